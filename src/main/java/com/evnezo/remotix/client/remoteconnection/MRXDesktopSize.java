@@ -1,0 +1,17 @@
+package com.evnezo.remotix.client.remoteconnection;
+
+import com.evnezo.NFoundation.NIntRect;
+import com.evnezo.NFoundation.NIntSize;
+
+/**
+ * The request callbacks carry no data. Answers go back through the continueWith methods.
+ */
+public interface MRXDesktopSize {
+    void requestFullscreenDesktopSizeCB(Object _sender, String _0, boolean _1); // _reserved
+
+    void continueWithDesktopSize(NIntSize size, double scaleX, double scaleY);
+    void continueWithWorkAreaRect(NIntRect rect);
+
+    void requestCurrentDesktopSizeCB(Object _sender, String _0, boolean _1); // _reserved
+    void requestWorkAreaRectCB(Object _sender, String _0, boolean _1); // _reserved
+}
