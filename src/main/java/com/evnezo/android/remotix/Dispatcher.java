@@ -118,7 +118,6 @@ public class Dispatcher {
                     "connectUsingSettings finished and new j-connection just established and assigned");
         } else {
             MemLog.d(TAG, "connectUsingSettings failed somehow");
-            // mConnection is null here, so the drop does not clear mStoredSettings.
             Dispatcher.shared().dropConnectionAndDialogs();
             String text = NLocalized.localize("Connection error");
             Toast toast = Toast.makeText(RemotixApp.getInstanceWeak(), text,
@@ -205,8 +204,7 @@ public class Dispatcher {
     }
 
     /**
-     * Dialogs go first, then the connection. mStoredSettings is cleared only when a connection
-     * existed.
+     * Dialogs go first, then the connection.
      */
     public void dropConnectionAndDialogs() {
         MemLog.d(TAG, "dropConnectionAndDialogs");
@@ -217,8 +215,8 @@ public class Dispatcher {
         if (mConnection != null){
             mConnection.drop();
             mConnection = null;
-            mStoredSettings = null;
         }
+        mStoredSettings = null;
         
         // Callbacks are detached before cancelling; didFailToConnectCBConnectorQC itself calls
         // this method.
@@ -402,6 +400,8 @@ public class Dispatcher {
     }
     
     public void authResultCB(RXRemoteConnection connection, int code) {
+        final boolean needClearAuth = mNeedClearAuth;
+        mNeedClearAuth = false;
         final Activity activity = ActivityTracker
                 .getUnsavedWithState(ActivityTracker.activityState.resumed);
         // 0 means success; any other code is an error passed to translateError.
@@ -442,7 +442,7 @@ public class Dispatcher {
             // Read the uid before dropConnectionAndDialogs() tears the connection down.
             NString serverId = connection.activeSettingsCopy().serverUid();
 
-            if (mNeedClearAuth)
+            if (needClearAuth)
                 ServerListWrapper.getServerList().clearAuthInfo(
                         serverId);
             
@@ -463,7 +463,7 @@ public class Dispatcher {
     
     /**
      * Set only when saved credentials were sent automatically, so that a failed login wipes those
-     * saved credentials from the server list.
+     * saved credentials from the server list. It holds for the login in progress only.
      */
     private boolean mNeedClearAuth;
     /**
@@ -473,6 +473,7 @@ public class Dispatcher {
      */
     public void requestSecurityTypeCB(RXRemoteConnection connection, NArray securityTypes) {
         MemLog.d(TAG, "requestSecurityTypeCB");
+        mNeedClearAuth = false;
 
         RFBServerSettings settings = connection.activeSettingsCopy();
 

@@ -28,7 +28,7 @@ public class ClipboardHandler {
      * Text queued by a drag. It is null once delivered, and while set it takes priority over the
      * local clipboard in didReceiveClipboardDataRequestCB.
      */
-    public String mDraggedText2Send = "";
+    public String mDraggedText2Send = null;
 
     private ClipboardManager mClipboardManager;
     private Viewer mViewer;

@@ -505,6 +505,18 @@ public abstract class ModelUtils
             return value;
             }
 
+        /**
+         * The item's "promptValue", localized like the file picker title, or an empty string when
+         * the item has none.
+         */
+        public static String getHint(RXSettingsModel settingsModel, Object item)
+            {
+            NDictionary info = getInfo(settingsModel, item);
+            if(info == null)
+                return "";
+            return KeyLocalized.localize(info.objectForKey(NString.stringWithJString("promptValue")));
+            }
+
         public static void setValue(RXSettingsModel settingsModel, Object item, NObject value)
             {
             NString key = NString.stringWithJString(getRXSettingName(item));

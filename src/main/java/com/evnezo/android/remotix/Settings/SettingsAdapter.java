@@ -290,9 +290,8 @@ class SettingsAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged(int modelKind, boolean newModel, boolean liveModel) {
-        // The base adapter notification runs before the array is replaced.
-        super.notifyDataSetChanged();
         updateJModel(modelKind, newModel, liveModel);
+        super.notifyDataSetChanged();
         MemLog.d("SettingsAdapter", "notifyDataSetChanged done");
     }
 

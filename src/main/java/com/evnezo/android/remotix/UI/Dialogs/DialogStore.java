@@ -431,7 +431,7 @@ public abstract class DialogStore {
 	}
 	
 	/**
-	 * Rows follow the order of types, so which indexes types directly. Codes 2, 30 and 19 open a
+	 * Rows follow the order of types, so which indexes types directly. Codes 2, 30, 19 and 113 open a
 	 * credentials prompt. Codes 31 and 32 continue at once with no credentials. Code 1 asks for
 	 * confirmation. Any other code drops the connection.
 	 */
@@ -452,6 +452,8 @@ public abstract class DialogStore {
 					showRequestAppleDH();
 				} else if (types[which] == 19) {
 					showRequestVeNCryptPlain();
+				} else if (types[which] == 113) {
+					showRequestUltra();
 				} else if (types[which] == 31) {
 					Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(31, null, null, true);
 				} else if (types[which] == 32) {

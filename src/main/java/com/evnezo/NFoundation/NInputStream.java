@@ -1,0 +1,5 @@
+package com.evnezo.NFoundation;
+
+public class NInputStream extends NStream {
+    public NInputStream(NObjectNonExistent __ne) { super(__ne); }
+}

@@ -1,0 +1,5 @@
+package com.evnezo.NFoundation;
+
+public class NSelector extends NObject {
+    public NSelector(NObjectNonExistent __ne) { super(__ne); }
+}

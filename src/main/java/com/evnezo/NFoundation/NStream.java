@@ -1,0 +1,5 @@
+package com.evnezo.NFoundation;
+
+public class NStream extends NObject {
+    public NStream(NObjectNonExistent __ne) { super(__ne); }
+}

@@ -1,0 +1,272 @@
+package com.evnezo.android.remotix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsScreenDirector;
+import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
+import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
+import com.evnezo.remotix.client.gsconnection.RXGSConnection;
+import com.evnezo.remotix.client.serverlist.RFBServerList;
+import com.evnezo.remotix.client.serverlist.RXNetScanner;
+import com.evnezo.remotix.client.serverlist.RXNetScannerInet;
+import com.evnezo.remotix.client.settings.RFBServerSettings;
+import com.evnezo.remotix.client.settings.RXSettingsModelWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerListTest {
+    private MainActivity activity;
+    private RFBServerList list;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        list = ServerListWrapper.getServerList();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NString s(String text) {
+        return NString.stringWithJString(text);
+    }
+
+    private static String j(NString text) {
+        return text == null ? null : text.jString();
+    }
+
+    /** A new server committed from its editor, as MainActivity.onActivityResult does it. */
+    private String store(String name, String address) {
+        RFBServerSettings settings = RFBServerSettings.settingsWithAddress(s("connectionTypeVNC"), s(name), s(address));
+        settings.setCategoryUID(list.mainCategoryUID());
+        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(settings);
+        MainActivity.onActivityResult(activity, "test", 100, Activity.RESULT_OK, new Intent());
+        idle();
+        return j(settings.serverUid());
+    }
+
+    private RXNetScanner category(int index) {
+        return (RXNetScanner) list.storedScanners().objectAtIndex(index);
+    }
+
+    private MainServerListAdapter storedListAdapter() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainServerListFragment) {
+                return ((MainServerListFragment) f).getServerListAdapter();
+            }
+        }
+        throw new AssertionError("no server list");
+    }
+
+    private GenericDialogFragment dialog(DialogStore.dialogLayers layer) {
+        return (GenericDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(layer.tag);
+    }
+
+    private String addCategory(String name) {
+        DialogStore.showEnterCategoryName(null);
+        GenericDialogFragment d = dialog(DialogStore.dialogLayers.server_list_util);
+        d.dialogEditText1.setText(name);
+        d.dialogButton3.performClick();
+        idle();
+        return j(category(list.storedScanners().count() - 1).scannerUid());
+    }
+
+    private String sandbox() throws Exception {
+        Field f = RemotixApp.class.getDeclaredField("mSandboxPath");
+        f.setAccessible(true);
+        return (String) f.get(RemotixApp.getInstanceWeak());
+    }
+
+    // jobs
+
+    @Test
+    public void addEditAndDeleteAServer() {
+        int rows = storedListAdapter().getItemCount();
+        String uid = store("Office", "127.0.0.1");
+        assertEquals(rows + 1, storedListAdapter().getItemCount());
+
+        RFBServerSettings edited = (RFBServerSettings) list.findServer(s(uid)).copy();
+        edited.setName(s("Office Mac"));
+        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(edited);
+        MainActivity.onActivityResult(activity, "test", 100, Activity.RESULT_OK, new Intent());
+        assertEquals(1, list.allStoredServers().count());
+        assertEquals("Office Mac", j(list.findServer(s(uid)).name()));
+
+        DialogStore.showDeleteStoredServer(s(uid));
+        dialog(DialogStore.dialogLayers.server_list_util).dialogButton3.performClick();
+        idle();
+        assertNull(list.findServer(s(uid)));
+        assertEquals(rows, storedListAdapter().getItemCount());
+    }
+
+    @Test
+    public void moveAServerByMenuAndByDrag() {
+        String uid = store("Office", "127.0.0.1");
+        String second = addCategory("Home");
+
+        DialogStore.showMoveStored(s(uid));
+        GenericDialogFragment d = dialog(DialogStore.dialogLayers.universal);
+        d.dialogList.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(second, j(list.findServer(s(uid)).categoryUID()));
+
+        // rows: 0 Main header, 1 Home header, 2 the server; drag it up into Main
+        MainServerListAdapter adapter = new MainServerListAdapter(ServerListWrapper.listMode.allStored);
+        assertTrue(adapter.dragMove(2, 0));
+        assertEquals(j(list.mainCategoryUID()), j(list.findServer(s(uid)).categoryUID()));
+        assertEquals(1, category(0).serversFiltered().count());
+    }
+
+    @Test
+    public void collapseACategory() {
+        store("Office", "127.0.0.1");
+        MainServerListAdapter adapter = new MainServerListAdapter(ServerListWrapper.listMode.allStored);
+        assertEquals(2, adapter.getItemCount());
+        assertTrue(ServerListWrapper.scannerRootClicked(list.mainCategoryUID()));
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void sortAndSearch() {
+        store("bravo", "10.0.0.1");
+        store("Alpha", "10.0.0.3");
+        store("charlie", "10.0.0.2");
+        assertEquals("Alpha", j(((RFBServerSettings) category(0).serversFiltered().objectAtIndex(0)).name()));
+
+        list.setSortMode(RFBServerList.kRXNetScannerSortModeAddressName, false);
+        assertEquals("bravo", j(((RFBServerSettings) category(0).serversFiltered().objectAtIndex(0)).name()));
+
+        list.setSearchString(s("CHAR"));
+        NArray found = category(0).serversFiltered();
+        assertEquals(1, found.count());
+        assertEquals("charlie", j(((RFBServerSettings) found.objectAtIndex(0)).name()));
+
+        list.setSearchString(s("nothing"));
+        assertEquals(0, category(0).serversFiltered().count());
+        assertEquals(RXNetScanner.kNetScannerFormMessage, j(category(0).noContentForm().tag()));
+    }
+
+    @Test
+    public void addRenameReorderAndDeleteCategories() {
+        String home = addCategory("Home");
+        assertEquals(2, list.storedScanners().count());
+        assertEquals("Home", j(category(1).localizedName()));
+
+        DialogStore.showEnterCategoryName(s(home));
+        GenericDialogFragment d = dialog(DialogStore.dialogLayers.server_list_util);
+        assertEquals("Home", d.dialogEditText1.getText().toString());
+        d.dialogEditText1.setText("Lab");
+        d.dialogButton3.performClick();
+        assertEquals("Lab", j(list.scannerByUID(s(home)).localizedName()));
+
+        list.moveScannerFromIndexToIndex(0, 1, 0);
+        assertEquals(home, j(category(0).scannerUid()));
+
+        DialogStore.showDeleteScanner(0, s(home));
+        dialog(DialogStore.dialogLayers.server_list_util).dialogButton3.performClick();
+        assertEquals(1, list.storedScanners().count());
+        assertNull(list.scannerByUID(s(home)));
+    }
+
+    @Test
+    public void addEditAndDeleteANearbyScanner() {
+        int before = list.nearbyScanners().count();
+        SettingsScreenDirector.GoEdit.ScannerSettings(activity, null, false);
+        RXSettingsModelWrapper editor = (RXSettingsModelWrapper) RemotixApp.editScreenModelWrapper;
+        assertEquals(RXNetScanner.kNetScannerErrorIPStart, j(editor.settingsValidate()));
+        editor.setValueForKey(s("127.0.0.1"), s(RXNetScanner.kNetScannerSubnetIPStart));
+        editor.setValueForKey(s("127.0.0.9"), s(RXNetScanner.kNetScannerSubnetIPEnd));
+        assertNull(editor.settingsValidate());
+        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
+                new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
+        assertEquals(before + 1, list.nearbyScanners().count());
+        RXNetScanner added = (RXNetScanner) list.nearbyScanners().objectAtIndex(before);
+        assertEquals("127.0.0.1 - 127.0.0.9", j(added.additionalInfo()));
+
+        RXNetScanner copy = (RXNetScanner) added.copy();
+        copy.setValueForKey(s("Lab range"), s(RXNetScanner.kNetScannerName));
+        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(copy);
+        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK, new Intent());
+        assertEquals("Lab range", j(list.scannerByUID(added.scannerUid()).localizedName()));
+
+        list.removeScanner(added);
+        assertEquals(before, list.nearbyScanners().count());
+    }
+
+    @Test
+    public void everythingSurvivesANewListOnTheSameFiles() throws Exception {
+        String uid = store("Office", "127.0.0.1");
+        String home = addCategory("Home");
+        SettingsScreenDirector.GoEdit.ScannerSettings(activity, null, false);
+        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
+                new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
+        String scanner = j(((RXNetScanner) list.nearbyScanners().objectAtIndex(list.nearbyScanners().count() - 1)).scannerUid());
+
+        String sb = sandbox();
+        RFBServerList again = new RFBServerList(s(sb), Utils.loadProperties(sb + "/scanners"), Utils.loadHosts(sb + "/bonjour"),
+                s(sb), s(sb), s(sb + "/devicesettings"), null, s("pkg"), s("1"), null);
+        assertEquals("Office", j(again.findServer(s(uid)).name()));
+        assertTrue(again.findServer(s(uid)).isStored());
+        assertEquals("Home", j(again.scannerByUID(s(home)).localizedName()));
+        assertEquals(j(list.mainCategoryUID()), j(again.mainCategoryUID()));
+        assertEquals(RXNetScanner.kNetScannerTypeNetworkRange, j(again.scannerByUID(s(scanner)).scannerType()));
+    }
+
+    // rules
+
+    @Test
+    public void historyHoldsOnlyStoredServersAndLosesDeletedOnes() {
+        String uid = store("Office", "127.0.0.1");
+        list.addToConnectionHistory(s(uid));
+        list.addToConnectionHistory(s("not-a-server"));
+        NArray saved = Shortcut25.getSavedHistory();
+        assertEquals(1, saved.count());
+        assertEquals(uid, j((NString) saved.objectAtIndex(0)));
+
+        list.removeServer(s(uid));
+        assertEquals(0, Shortcut25.getSavedHistory().count());
+    }
+
+    @Test
+    public void newServerNamesAreUniqueExceptForTheServerItself() {
+        String uid = store("New Server", "");
+        assertEquals("New Server 2", j(list.generateNewServerName(s("New Server"), null)));
+        assertEquals("New Server", j(list.generateNewServerName(s("New Server"), s(uid))));
+        assertEquals("Other", j(list.generateNewServerName(s("Other"), null)));
+    }
+
+    @Test
+    public void emptyFormsFollowTheScannerState() {
+        assertEquals(RXNetScanner.kNetScannerFormStoredMainNoServersYet, j(category(0).noContentForm().tag()));
+
+        RXNetScanner cloud = list.inetScanner();
+        assertEquals(RXNetScanner.kNetScannerFormInetNoLogin, j(cloud.noContentForm().tag()));
+        RXGSConnection.gsConnection().setLogin(s("me@example.com"), s("secret"));
+        assertEquals(RXNetScanner.kNetScannerFormInetLoggingIn, j(cloud.noContentForm().tag()));
+        idle();
+        assertEquals(RXNetScanner.kNetScannerFormInetWrongLogin, j(cloud.noContentForm().tag()));
+        assertFalse(RemotixApp.isCloudLoggedIn());
+        ((RXNetScannerInet) cloud).performLogout();
+        assertEquals(RXNetScanner.kNetScannerFormInetNoLogin, j(cloud.noContentForm().tag()));
+    }
+}
