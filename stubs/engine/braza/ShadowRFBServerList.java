@@ -8,8 +8,10 @@ package braza;
 import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NData;
 import com.evnezo.NFoundation.NDictionary;
+import com.evnezo.NFoundation.NMutableString;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.NFoundation.NURL;
 import com.evnezo.remotix.client.serverlist.RFBServerList;
 import com.evnezo.remotix.client.serverlist.RXNetScanner;
 import com.evnezo.remotix.client.serverlist.RXNetScannerInet;
@@ -447,6 +449,33 @@ public class ShadowRFBServerList extends ShadowNObject {
     @SuppressWarnings("unchecked")
     private static void clearCredentials(RFBServerSettings server) {
         ((Map<String, Object>) valueOf(server)).keySet().removeAll(Arrays.asList(Models.CREDENTIAL_KEYS));
+    }
+
+    // .rxserver files and URLs (ServerFiles); callers pass null categories: all stored servers
+
+    @Implementation
+    protected int exportRemotixServers(NString path, NArray categoryName) {
+        return ServerFiles.export((RFBServerList) real, Values.jString(path));
+    }
+
+    @Implementation
+    protected NDictionary exportRemotixServersToDict(NArray categories) {
+        return ServerFiles.exportToDict((RFBServerList) real);
+    }
+
+    @Implementation
+    protected int importRemotixServer(NData server) {
+        return ServerFiles.importServer((RFBServerList) real, server == null ? null : (byte[]) valueOf(server));
+    }
+
+    @Implementation
+    protected int importRemotixServers(NString storeURLString) {
+        return ServerFiles.importDir((RFBServerList) real, Values.jString(storeURLString));
+    }
+
+    @Implementation
+    protected RFBServerSettings generateSettingsWithURLDroid(NURL url, NMutableString error) {
+        return ServerFiles.fromURL(url, error);
     }
 
     // history

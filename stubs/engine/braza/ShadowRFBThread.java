@@ -94,11 +94,15 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
     }
 
     private void connect(boolean reconnect) {
+        InetSocketAddress address = ShadowRXConnectorSSH.destination(this, host, port);
+        if (address == null) {
+            return;
+        }
         Socket socket = null;
         for (int attempt = 0; socket == null; attempt++) {
             try {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress(host, port), 10000);
+                socket.connect(address, 10000);
             } catch (IOException e) {
                 socket = null;
                 if (!reconnect || attempt == 4 || cancelled) {
@@ -138,6 +142,9 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
     @Implementation
     protected void cancel() {
         cancelled = true;
+        if (ssh != null) {
+            ssh.cancel();
+        }
         synchronized (gate) {
             gate.notifyAll();
         }
@@ -153,7 +160,6 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
 
     /** vernacular's errors, and a lost link (null) that it leaves unreported. */
     private void failed(VncException e) {
-        System.err.println("DBG failed " + e + " cause " + (e == null ? null : e.getCause()));
         if (cancelled) {
             return;
         }
@@ -181,7 +187,6 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
 
     /** A frame: copied into the framebuffer's bitmap; the first one validates the framebuffer. */
     private void updated(Image image) {
-        System.err.println("DBG frame");
         BufferedImage img = (BufferedImage) image;
         int w = img.getWidth();
         int h = img.getHeight();
@@ -494,7 +499,6 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
                         if (!reconnect) {
                             post("authResultCB", real, 0);
                         }
-                        System.err.println("DBG clientinit");
                         await(false);
                         initDone = true;
                     }
@@ -567,7 +571,6 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
                     }
                 });
                 post("requestSecurityTypeCB", real, Values.toN(offered));
-                System.err.println("DBG types " + offered);
                 await(true);
             }
             type = chosenType;

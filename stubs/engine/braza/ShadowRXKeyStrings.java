@@ -110,6 +110,11 @@ public class ShadowRXKeyStrings extends ShadowNObject {
         ERRORS.put(NResult.RFBClient_ReconnectFailed, "Reconnect failed");
         ERRORS.put(NResult.EOF, "Connection closed");
         ERRORS.put(NResult.Socket_ConnectionResetByPeer, "Connection reset by the server");
+        ERRORS.put(NResult.GS_WrongComputerIDOrAccessCode, "Wrong Computer ID or Access Code");
+        ERRORS.put(NResult.SSHFail, "Could not establish the SSH tunnel");
+        ERRORS.put(NResult.SSHNegotiationFail, "SSH negotiation failed");
+        ERRORS.put(NResult.SSHAuthenticationFailed, "SSH authentication failed");
+        ERRORS.put(NResult.SSHFileNotFound, "SSH private key not found");
     }
 
     @Implementation

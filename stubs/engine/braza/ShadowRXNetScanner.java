@@ -1,7 +1,7 @@
 // Stand-in for the native engine library "braza": RXNetScanner, a nearby scanner (Bonjour, local network,
 // IP range, subnet, netmask) and the base of the category and cloud scanners. The value is the scanner's
-// properties by key (its settings model); a scan pass finds nothing yet: probing the configured range
-// belongs in startPass.
+// properties by key (its settings model). A scan pass of a range, address or netmask scanner probes the
+// configured addresses (NetScan); Bonjour and local-network passes find nothing.
 package braza;
 
 import android.os.Handler;
@@ -48,8 +48,8 @@ public class ShadowRXNetScanner extends ShadowRXSettingsModel {
 
     ShadowRFBServerList list;
     boolean scanning;
-    /** Counts scan passes, so that a pass that was stopped does not end a later one. */
-    int pass;
+    /** Counts scan passes, so that a pass that was stopped does not end a later one (read by the probe threads). */
+    volatile int pass;
     /** The servers the last pass found (machines, for the cloud scanner). */
     final List<RFBServerSettings> found = new ArrayList<>();
 
@@ -206,11 +206,16 @@ public class ShadowRXNetScanner extends ShadowRXSettingsModel {
         }
     }
 
-    /** One scan pass: it finds nothing, so it ends as soon as the main looper runs. */
+    /** One scan pass: a range, address or netmask scanner probes its addresses; the others find nothing,
+     *  so their pass ends as soon as the main looper runs. */
     void startPass() {
         final int thisPass = ++pass;
         scanning = true;
         list.fire("didStartScanningCB", list.real, real);
+        if (RANGE.equals(type()) || ADDRESS.equals(type()) || NETMASK.equals(type())) {
+            NetScan.start(this, thisPass);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

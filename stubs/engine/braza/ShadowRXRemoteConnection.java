@@ -1,6 +1,7 @@
 // Stand-in for the native engine library "braza": RXRemoteConnection, the base of a remote connection (the
 // callbacks registered by name, the active settings, the pointer position, key names and thumbnails);
-// connectionForSettings makes an RFBThread for VNC settings.
+// connectionForSettings makes an RFBThread for VNC settings and an RDPConnection for RDP settings, each with an
+// SSH tunnel connector when the settings use one.
 package braza;
 
 import android.os.Handler;
@@ -13,8 +14,10 @@ import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NIntSize;
 import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.remotix.client.RDPConnection;
 import com.evnezo.remotix.client.RFBThread;
 import com.evnezo.remotix.client.remoteconnection.RXRemoteConnection;
+import com.evnezo.remotix.client.remoteconnector.RXConnectorSSH;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
 
 import org.robolectric.annotation.Implementation;
@@ -45,6 +48,8 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
     protected volatile String protocol = "";
     protected volatile int width;
     protected volatile int height;
+    /** The SSH tunnel the connection goes through (ShadowRXConnectorSSH), or null. */
+    protected RXConnectorSSH ssh;
 
     /** Registers target.method for the callback name; a null target unregisters it. */
     protected void register(String name, Object target, String method) {
@@ -83,14 +88,28 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
 
     @Implementation
     protected static RXRemoteConnection connectionForSettings(RFBServerSettings settings, NDictionary userInfo, int options) {
-        if (!Models.VNC.equals(Values.jString(settings.connectionType()))) {
+        String type = Values.jString(settings.connectionType());
+        RXRemoteConnection connection;
+        if (Models.VNC.equals(type)) {
+            connection = new RFBThread(null);
+        } else if (Models.RDP.equals(type)) {
+            connection = new RDPConnection(null);
+        } else {
             return null;
         }
-        RFBThread connection = new RFBThread(null);
         ShadowRXRemoteConnection s = (ShadowRXRemoteConnection) shadow(connection);
         s.settings = (RFBServerSettings) settings.copy();
         s.options = options;
+        if (settings.useSSHTunnel()) {
+            s.ssh = ShadowRXConnectorSSH.connector(s);
+        }
         return connection;
+    }
+
+    /** The SSH tunnel's connector, null without a tunnel. */
+    @Implementation
+    protected RXConnectorSSH connectorSSH() {
+        return ssh;
     }
 
     @Implementation

@@ -1,0 +1,350 @@
+package com.evnezo.android.remotix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsScreenDirector;
+import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
+import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
+import com.evnezo.android.remotix.UI.Dialogs.ListEntry;
+import com.evnezo.android.remotix.UI.RXPull2Update;
+import com.evnezo.remotix.client.serverlist.RFBServerList;
+import com.evnezo.remotix.client.serverlist.RXNetScanner;
+import com.evnezo.remotix.client.settings.RFBServerSettings;
+import com.evnezo.remotix.client.settings.RXServerInfoConnection;
+import com.evnezo.remotix.client.settings.RXSettingsModelWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyScanTest {
+    private static final String VNC = RFBServerSettings.kRXConnectionTypeVNC;
+
+    private MainActivity activity;
+    private RFBServerList list;
+    private final List<ServerSocket> sockets = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        list = ServerListWrapper.getServerList();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        Dispatcher.shared().dropConnectionAndDialogs();
+        for (ServerSocket socket : sockets) {
+            socket.close();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NString s(String text) {
+        return NString.stringWithJString(text);
+    }
+
+    private static String j(NString text) {
+        return text == null ? null : text.jString();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A listening socket on address, on the given port (0: any free one); returns the port. */
+    private int listen(String address, int port) throws IOException {
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName(address));
+        sockets.add(socket);
+        return socket.getLocalPort();
+    }
+
+    /**
+     * A new nearby scanner as its editor commits it (MainActivity.onActivityResult); it starts scanning.
+     * keysAndValues: the addresses, then protocol and port pairs ("RFB", 5901): only those protocols are on.
+     */
+    private RXNetScanner addScanner(String type, Object... keysAndValues) {
+        RXNetScanner scanner = RXNetScanner.scannerWithType(s(type), list);
+        configure(scanner, keysAndValues);
+        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(scanner);
+        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
+                new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
+        return list.scannerByUID(scanner.scannerUid());
+    }
+
+    private static void configure(RXNetScanner scanner, Object... keysAndValues) {
+        for (String p : new String[] {"RFB", "SSH", "ARD", "RDP", "AMT"}) {
+            scanner.setBoolForKey(false, s("kNetScannerSubnetScan" + p));
+        }
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            String key = (String) keysAndValues[i];
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Integer) {
+                scanner.setBoolForKey(true, s("kNetScannerSubnetScan" + key));
+                scanner.setIntForKey((Integer) value, s("kNetScannerSubnet" + key + "Port"));
+            } else {
+                scanner.setValueForKey(s((String) value), s(key));
+            }
+        }
+    }
+
+    private RXNetScanner addRange(String start, String end, Object... protocolsAndPorts) {
+        List<Object> values = new ArrayList<>(Arrays.asList(RXNetScanner.kNetScannerSubnetIPStart, start, RXNetScanner.kNetScannerSubnetIPEnd, end));
+        values.addAll(Arrays.asList(protocolsAndPorts));
+        return addScanner(RXNetScanner.kNetScannerTypeNetworkRange, values.toArray());
+    }
+
+    /** Runs the main looper until the scan pass ends (the probes run on worker threads). */
+    private static void waitForScan(RXNetScanner scanner) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            assertTrue("scan timed out", System.currentTimeMillis() < end);
+            sleep(10);
+            idle();
+        } while (scanner.isScanning());
+    }
+
+    private static List<String> addresses(RXNetScanner scanner) {
+        List<String> out = new ArrayList<>();
+        NArray servers = scanner.serversFiltered();
+        for (int i = 0; i < servers.count(); i++) {
+            out.add(j(((RFBServerSettings) servers.objectAtIndex(i)).address()));
+        }
+        return out;
+    }
+
+    private static RFBServerSettings found(RXNetScanner scanner) {
+        return (RFBServerSettings) scanner.serversFiltered().objectAtIndex(0);
+    }
+
+    private static RXServerInfoConnection connection(RFBServerSettings server, int index) {
+        return (RXServerInfoConnection) server.serverInfo().supportedConnections().objectAtIndex(index);
+    }
+
+    private GenericDialogFragment dialog(DialogStore.dialogLayers layer) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(layer.tag);
+        return f instanceof GenericDialogFragment ? (GenericDialogFragment) f : null;
+    }
+
+    private String store(String name, String type, String address, int port) {
+        RFBServerSettings settings = RFBServerSettings.settingsWithAddress(s(type), s(name), s(address));
+        settings.setPort(port);
+        list.storeSettings(settings);
+        return j(settings.serverUid());
+    }
+
+    // jobs
+
+    @Test
+    public void aRangeScanFindsTheHostThatAnswersOnTheRFBPort() throws IOException {
+        int port = listen("127.0.0.2", 0);
+        RXNetScanner scanner = addRange("127.0.0.1", "127.0.0.3", "RFB", port);
+        assertTrue(scanner.isScanning());
+        int rows = new MainServerListAdapter(ServerListWrapper.listMode.allNearby).getItemCount();
+        waitForScan(scanner);
+
+        assertEquals(Arrays.asList("127.0.0.2"), addresses(scanner));
+        RFBServerSettings server = found(scanner);
+        assertEquals(port, server.port());
+        assertFalse(server.isStored());
+        assertEquals(0, list.allStoredServers().count());
+        assertTrue(server.serverInfo().isOnline());
+        assertFalse(server.serverInfo().hasMatchedStored());
+        assertEquals(1, server.serverInfo().supportedConnections().count());
+        assertEquals(VNC, j(connection(server, 0).connectionType()));
+        assertEquals(port, connection(server, 0).port());
+        assertEquals(j(server.serverUid()), j(list.findServer(server.serverUid()).serverUid()));
+        assertEquals(rows + 1, new MainServerListAdapter(ServerListWrapper.listMode.allNearby).getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshRescansAndPullingAgainCancels() throws IOException {
+        RXNetScanner scanner = addRange("127.0.0.1", "127.0.0.3", "RFB", listen("127.0.0.2", 0));
+        waitForScan(scanner);
+        ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(2);
+        idle();
+        MainServerListFragment nearby = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainServerListFragment && ((MainServerListFragment) f).mCurrentMode == ServerListWrapper.listMode.allNearby) {
+                nearby = (MainServerListFragment) f;
+            }
+        }
+        RXPull2Update pull = nearby.mRXPull2Update;
+        assertTrue(pull.isEnabled());
+        assertFalse(pull.isRefreshing());
+
+        nearby.onRefresh();
+        assertTrue(scanner.isScanning());
+        assertEquals(0, scanner.serversFiltered().count());
+        waitForScan(scanner);
+        assertEquals(1, scanner.serversFiltered().count());
+        assertFalse(pull.isRefreshing());
+
+        // pull again while it is refreshing
+        nearby.onRefresh();
+        nearby.updateSwipeRefreshWidget();
+        assertTrue(pull.isRefreshing());
+        long t = SystemClock.uptimeMillis();
+        float distance = 100 * activity.getResources().getDisplayMetrics().density;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+        assertFalse(scanner.isScanning());
+        sleep(200);
+        idle();
+        assertEquals(0, scanner.serversFiltered().count());
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void aScannedServerWithOneConnectionTypeConnectsAtOnce() throws IOException {
+        int port = listen("127.0.0.2", 0);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", port);
+        waitForScan(scanner);
+
+        Dispatcher.shared().uiConnectClick(found(scanner).serverUid());
+        idle();
+        assertEquals("Connecting", dialog(DialogStore.dialogLayers.connecting).dialogHeader.getText().toString());
+        RFBServerSettings active = Dispatcher.shared().jConnection().settingsActiveCopy();
+        assertEquals("127.0.0.2", j(active.address()));
+        assertEquals(port, active.port());
+    }
+
+    @Test
+    public void aScannedServerWithSeveralConnectionTypesAsksWhichOne() throws IOException {
+        int vnc = listen("127.0.0.2", 0);
+        int rdp = listen("127.0.0.2", 0);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", vnc, "RDP", rdp);
+        waitForScan(scanner);
+        assertEquals(2, found(scanner).serverInfo().supportedConnections().count());
+
+        Dispatcher.shared().uiConnectClick(found(scanner).serverUid());
+        idle();
+        GenericDialogFragment choice = dialog(DialogStore.dialogLayers.connecting);
+        assertEquals("Select connection type", choice.dialogHeader.getText().toString());
+        assertEquals("VNC (port " + vnc + ")", ((ListEntry) choice.dialogList.getAdapter().getItem(0)).text);
+        assertEquals("RDP (port " + rdp + ")", ((ListEntry) choice.dialogList.getAdapter().getItem(1)).text);
+
+        choice.dialogList.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Connecting", dialog(DialogStore.dialogLayers.connecting).dialogHeader.getText().toString());
+        RFBServerSettings active = Dispatcher.shared().jConnection().settingsActiveCopy();
+        assertEquals(VNC, j(active.connectionType()));
+        assertEquals(vnc, active.port());
+    }
+
+    @Test
+    public void aScannedServerThatMatchesAStoredOneConnectsWithTheStoredSettings() throws IOException {
+        int port = listen("127.0.0.2", 0);
+        String office = store("Office", VNC, "127.0.0.2", port);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", port);
+        waitForScan(scanner);
+        assertEquals(office, j(found(scanner).serverInfo().matchedStoredUid()));
+
+        Dispatcher.shared().uiConnectClick(found(scanner).serverUid());
+        idle();
+        RFBServerSettings active = Dispatcher.shared().jConnection().settingsActiveCopy();
+        assertEquals(office, j(active.serverUid()));
+        assertEquals("Office", j(active.name()));
+    }
+
+    // rules
+
+    @Test
+    public void rangesAndSubnetsAreBoundedTo256Addresses() throws IOException {
+        // a range from its start: 127.0.1.0 is its 256th address, 127.0.1.1 its 257th
+        int port = listen("127.0.1.0", 0);
+        listen("127.0.1.1", port);
+        // a /16 subnet narrows to the /24 of its address, without the network and broadcast addresses
+        listen("127.0.5.254", port);
+        listen("127.0.6.1", port);
+        listen("127.0.5.10", port);
+
+        RXNetScanner range = addRange("127.0.0.1", "127.0.3.255", "RFB", port);
+        RXNetScanner subnet = addScanner(RXNetScanner.kNetScannerTypeNetworkAddress,
+                RXNetScanner.kNetScannerSubnetIP, "127.0.5.9", "RFB", port);
+        subnet.setIntForKey(16, s(RXNetScanner.kNetScannerSubnetMaskBits));
+        RXNetScanner netmask = addScanner(RXNetScanner.kNetScannerTypeNetworkNetmask,
+                RXNetScanner.kNetScannerSubnetIP, "127.0.5.9", RXNetScanner.kNetScannerSubnetIPMask, "255.255.255.252", "RFB", port);
+        subnet.rescan();
+        waitForScan(range);
+        waitForScan(subnet);
+        waitForScan(netmask);
+
+        assertEquals(Arrays.asList("127.0.1.0"), addresses(range));
+        assertEquals(Arrays.asList("127.0.5.10", "127.0.5.254"), addresses(subnet));
+        assertEquals(Arrays.asList("127.0.5.10"), addresses(netmask));
+    }
+
+    @Test
+    public void onlyTheProtocolsSwitchedOnAreProbedOnTheirPorts() throws IOException {
+        int vnc = listen("127.0.0.2", 0);
+        int other = listen("127.0.0.2", 0);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", vnc);
+        scanner.setIntForKey(other, s(RXNetScanner.kNetScannerSubnetRDPPort));
+        scanner.rescan();
+        waitForScan(scanner);
+        assertEquals(1, found(scanner).serverInfo().supportedConnections().count());
+        assertEquals(VNC, j(connection(found(scanner), 0).connectionType()));
+
+        RXNetScanner edited = (RXNetScanner) scanner.copy();
+        configure(edited, "SSH", other);
+        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(edited);
+        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK, new Intent());
+        waitForScan(scanner);
+        RXServerInfoConnection ssh = connection(found(scanner), 0);
+        assertEquals(1, found(scanner).serverInfo().supportedConnections().count());
+        assertEquals(RFBServerSettings.kRXConnectionTypeSSH, j(ssh.connectionType()));
+        assertEquals("SSH (port " + other + ")", j(ssh.humanReadableString()));
+    }
+
+    @Test
+    public void aStoredServerMatchesOnlyWithTheSameAddressTypeAndPort() throws IOException {
+        int port = listen("127.0.0.2", 0);
+        store("Other port", VNC, "127.0.0.2", port == 65535 ? 1 : port + 1);
+        store("Other type", RFBServerSettings.kRXConnectionTypeRDP, "127.0.0.2", port);
+        store("Other address", VNC, "127.0.0.3", port);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", port);
+        waitForScan(scanner);
+        assertFalse(found(scanner).serverInfo().hasMatchedStored());
+        assertNull(found(scanner).serverInfo().matchedStoredUid());
+
+        String office = store("Office", VNC, "127.0.0.2", port);
+        scanner.rescan();
+        waitForScan(scanner);
+        assertTrue(found(scanner).serverInfo().hasMatchedStored());
+        assertEquals(office, j(found(scanner).serverInfo().matchedStoredUid()));
+    }
+}

@@ -1,0 +1,59 @@
+package com.evnezo.android.remotix;
+
+import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
+import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
+import com.evnezo.remotix.client.settings.RFBSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VncConnectionTest extends VncHarness {
+    private RFBSettings stored(NString uid) {
+        return (RFBSettings) ServerListWrapper.getServerList().findServer(uid);
+    }
+
+    @Test
+    public void passwordDialogConnectsAndTheTickedPasswordIsStored() throws Exception {
+        NString uid = storedServer("secret", null);
+        Dispatcher.shared().uiConnectClick(uid);
+
+        GenericDialogFragment d = waitForDialog("Enter VNC Password");
+        d.dialogEditText1.setText("secret");
+        d.dialogCheckbox.setChecked(true);
+        d.dialogButton3.performClick();
+        Viewer v = openViewer();
+
+        assertEquals(RfbTestServer.WIDTH, Dispatcher.shared().jConnection().nConnectionRFB().framebuffer().bitmap().jBitmap().getWidth());
+        v.disconnect(null, false);
+        assertEquals(2, stored(uid).securityType());
+        assertEquals("secret", stored(uid).vncPassword().jString());
+        assertEquals(2, ((Integer) stored(uid).supportedSecurityTypes().jObjectArray()[0]).intValue());
+    }
+
+    @Test
+    public void storedCredentialsLogInWithoutADialog() throws Exception {
+        Dispatcher.shared().uiConnectClick(storedServer("secret", "secret"));
+        openViewer();
+        assertNull(dialog(DialogStore.dialogLayers.connecting));
+    }
+
+    @Test
+    public void wrongStoredPasswordShowsTheServersReasonAndClearsTheStoredCredentials() throws Exception {
+        NString uid = storedServer("secret", "wrong");
+        Dispatcher.shared().uiConnectClick(uid);
+
+        GenericDialogFragment d = waitForDialog("Error");
+        assertTrue(d.dialogMessage.getText().toString().contains("Authentication failed"));
+        assertNull(Dispatcher.shared().jConnection());
+        assertNull(stored(uid).vncPassword());
+        d.dialogButton3.performClick();
+        waitFor(() -> dialog(DialogStore.dialogLayers.connecting) == null);
+    }
+}
