@@ -253,6 +253,15 @@ public class ViewerTest extends VncHarness {
     }
 
     @Test
+    public void theViewerSendsNoEmptyClipboardWhenItOpens() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) RemotixApp.getInstanceWeak().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("local", "before start"));
+        menu(connected(), R.id.vmSendCP);
+        expect("cut before start");
+        assertFalse(server.events.contains("cut "));
+    }
+
+    @Test
     public void disconnectStoresTheSettingsAndAThumbnailTheListShows() throws Exception {
         Viewer v = connected();
         NString uid = Dispatcher.shared().nConnection().activeSettingsCopy().serverUid();

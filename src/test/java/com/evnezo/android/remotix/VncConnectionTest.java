@@ -45,6 +45,28 @@ public class VncConnectionTest extends VncHarness {
     }
 
     @Test
+    public void aTypedLoginThatFailsAfterAnAutomaticOneKeepsStoredCredentialsThatWereNotSent() throws Exception {
+        Viewer v = connected();
+        v.disconnect(null, false);
+        viewer.pause().stop().destroy();
+        main.restart().resume();
+        // a second entry for the same server, with stored credentials of a type the server does not offer
+        RFBSettings other = (RFBSettings) ServerListWrapper.getServerList().allStoredServers().objectAtIndex(0).copy();
+        other.setServerUid(NString.stringWithJString("OTHER"));
+        other.setSecurityType(19);
+        other.setValueForKey(NString.stringWithJString("plainUsername"), NString.stringWithJString("plainUsername"));
+        other.setValueForKey(NString.stringWithJString("kept"), NString.stringWithJString("plainPassword"));
+        ServerListWrapper.getServerList().storeSettings(other);
+
+        Dispatcher.shared().uiConnectClick(other.serverUid());
+        GenericDialogFragment d = waitForDialog("Enter VNC Password");
+        d.dialogEditText1.setText("typed wrong");
+        d.dialogButton3.performClick();
+        waitForDialog("Error");
+        assertEquals("kept", stored(other.serverUid()).plainPassword().jString());
+    }
+
+    @Test
     public void wrongStoredPasswordShowsTheServersReasonAndClearsTheStoredCredentials() throws Exception {
         NString uid = storedServer("secret", "wrong");
         Dispatcher.shared().uiConnectClick(uid);
