@@ -23,17 +23,14 @@ import org.robolectric.annotation.Implements;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @Implements(RDPConnection.class)
 public class ShadowRDPConnection extends ShadowRXRemoteConnection {
-    private final Object gate = new Object();
     private volatile Socket socket;
     private RFBFramebuffer framebuffer;
     private String profile;
@@ -103,28 +100,6 @@ public class ShadowRDPConnection extends ShadowRXRemoteConnection {
         }
     }
 
-    private void await(BooleanSupplier condition) throws IOException {
-        synchronized (gate) {
-            while (!cancelled && !condition.getAsBoolean()) {
-                try {
-                    gate.wait();
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-        if (cancelled) {
-            throw new InterruptedIOException("cancelled");
-        }
-    }
-
-    private void answered(Runnable change) {
-        synchronized (gate) {
-            change.run();
-            gate.notifyAll();
-        }
-    }
-
     /** A blank (black) framebuffer of the size. */
     private void resize(NIntSize size) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, size.width()), Math.max(1, size.height()), Bitmap.Config.ARGB_8888);
@@ -141,13 +116,7 @@ public class ShadowRDPConnection extends ShadowRXRemoteConnection {
 
     @Implementation
     protected void cancel() {
-        cancelled = true;
-        if (ssh != null) {
-            ssh.cancel();
-        }
-        synchronized (gate) {
-            gate.notifyAll();
-        }
+        markCancelled();
         Socket s = socket;
         if (s != null) {
             try {

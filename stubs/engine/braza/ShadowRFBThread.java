@@ -35,7 +35,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -48,7 +47,6 @@ import java.util.List;
 
 @Implements(RFBThread.class)
 public class ShadowRFBThread extends ShadowRXRemoteConnection {
-    private final Object gate = new Object();
     private String host;
     private int port;
     private volatile VernacularClient client;
@@ -141,13 +139,7 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
 
     @Implementation
     protected void cancel() {
-        cancelled = true;
-        if (ssh != null) {
-            ssh.cancel();
-        }
-        synchronized (gate) {
-            gate.notifyAll();
-        }
+        markCancelled();
         Wire w = wire;
         if (w != null) {
             w.close();
@@ -234,10 +226,7 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
 
     @Implementation
     protected void continueWithInit() {
-        synchronized (gate) {
-            initContinued = true;
-            gate.notifyAll();
-        }
+        answered(() -> initContinued = true);
     }
 
     @Implementation
@@ -301,27 +290,11 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
             s.setVncPassword(pwd);
         }
         s.setNeedStoreAuth(store);
-        synchronized (gate) {
+        answered(() -> {
             login = Values.jString(username);
             password = Values.jString(pwd);
             chosenType = type;
-            gate.notifyAll();
-        }
-    }
-
-    private void await(boolean chosen) throws IOException {
-        synchronized (gate) {
-            while (!cancelled && (chosen ? chosenType == 0 : !initContinued)) {
-                try {
-                    gate.wait();
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-        if (cancelled) {
-            throw new InterruptedIOException("cancelled");
-        }
+        });
     }
 
     // ---- input
@@ -499,7 +472,7 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
                         if (!reconnect) {
                             post("authResultCB", real, 0);
                         }
-                        await(false);
+                        await(() -> initContinued);
                         initDone = true;
                     }
                     written += len;
@@ -571,7 +544,7 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
                     }
                 });
                 post("requestSecurityTypeCB", real, Values.toN(offered));
-                await(true);
+                await(() -> chosenType != 0);
             }
             type = chosenType;
             protocol = "RFB 3." + minor;

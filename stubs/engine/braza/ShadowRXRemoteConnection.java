@@ -28,9 +28,11 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +52,42 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
     protected volatile int height;
     /** The SSH tunnel the connection goes through (ShadowRXConnectorSSH), or null. */
     protected RXConnectorSSH ssh;
+
+    /** Guards the worker thread's waits for the answers Java gives through the continueWith... calls. */
+    final Object gate = new Object();
+
+    /** Waits on the worker thread until Java has answered; throws once the connection is cancelled. */
+    void await(BooleanSupplier answered) throws IOException {
+        synchronized (gate) {
+            while (!cancelled && !answered.getAsBoolean()) {
+                try {
+                    gate.wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        if (cancelled) {
+            throw new InterruptedIOException("cancelled");
+        }
+    }
+
+    /** Records Java's answer and wakes the worker thread. */
+    void answered(Runnable change) {
+        synchronized (gate) {
+            change.run();
+            gate.notifyAll();
+        }
+    }
+
+    /** The start of cancel(): no more callbacks, the tunnel closed, the worker thread woken. */
+    void markCancelled() {
+        cancelled = true;
+        if (ssh != null) {
+            ssh.cancel();
+        }
+        answered(() -> {});
+    }
 
     /** Registers target.method for the callback name; a null target unregisters it. */
     protected void register(String name, Object target, String method) {
