@@ -45,10 +45,9 @@ class ServerListITHCallback extends ItemTouchHelper.Callback
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
 		int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-		// Category headers never move, and with a single category there is nowhere to move to.
+		// Category headers never move.
 		MainServerListAdapter.serverListLoc loc = mAdapter.locateEntry(viewHolder.getAdapterPosition());
-		if (loc == null || loc.viewType == MainServerListAdapter.VIEW_TYPE_SCANNER
-				|| ServerListWrapper.getScanners(ServerListWrapper.listMode.allStored).size() < 2)
+		if (loc == null || loc.viewType == MainServerListAdapter.VIEW_TYPE_SCANNER)
 		{
 			dragFlags = 0;
 		}

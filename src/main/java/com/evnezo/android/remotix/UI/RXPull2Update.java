@@ -25,10 +25,6 @@ public class RXPull2Update extends SwipeRefreshLayout {
     private float mDownY;
     private boolean mCancelArmed = false;
 
-    public RXPull2Update(Context context) {
-        super(context);
-    }
-
     public RXPull2Update(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
