@@ -20,11 +20,6 @@ public class ShadowNNumber extends ShadowNObject {
     }
 
     @Implementation
-    protected static NNumber numberFalse() {
-        return Values.number(false);
-    }
-
-    @Implementation
     protected static NNumber numberWithInt(int v) {
         return Values.number(v);
     }

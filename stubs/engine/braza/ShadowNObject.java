@@ -12,8 +12,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.Objects;
-
 @Implements(NObject.class)
 public class ShadowNObject {
     static Context context;
@@ -64,18 +62,8 @@ public class ShadowNObject {
     }
 
     @Implementation
-    protected NObject mutableCopy() {
-        return copy();
-    }
-
-    @Implementation
     protected com.evnezo.NFoundation.NString description() {
         return Values.string(String.valueOf(Values.toJava(real)));
-    }
-
-    @Implementation
-    protected int hash() {
-        return Objects.hashCode(Values.toJava(real));
     }
 
     @Implementation

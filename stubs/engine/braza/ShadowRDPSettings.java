@@ -2,7 +2,6 @@
 // rows, user, password and domain, and the performance profile).
 package braza;
 
-import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.remotix.client.settings.RDPSettings;
@@ -94,18 +93,6 @@ public class ShadowRDPSettings extends ShadowRFBServerSettings {
     @Override
     protected void checkNeedStoreAuth() {
         super.checkNeedStoreAuth();
-    }
-
-    @Implementation
-    @Override
-    protected NArray credentialsKeys() {
-        return super.credentialsKeys();
-    }
-
-    @Implementation
-    @Override
-    protected void clearAuthInfo() {
-        super.clearAuthInfo();
     }
 
     @Implementation

@@ -5,7 +5,6 @@ package braza;
 import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NData;
 import com.evnezo.NFoundation.NDictionary;
-import com.evnezo.NFoundation.NNumber;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
@@ -327,16 +326,6 @@ public class ShadowRFBServerSettings extends ShadowRXSettingsModel {
     // ---- credentials
 
     @Implementation
-    protected NArray credentialsKeys() {
-        return (NArray) Values.toN(credentialKeys());
-    }
-
-    @Implementation
-    protected void clearAuthInfo() {
-        removeKeys(credentialKeys());
-    }
-
-    @Implementation
     protected void clearAllAuthInfo() {
         removeKeys(credentialKeys());
         removeKeys(Models.SSH_CREDENTIAL_KEYS);
@@ -399,11 +388,6 @@ public class ShadowRFBServerSettings extends ShadowRXSettingsModel {
         return nstring(Models.ADDRESS);
     }
 
-    @Implementation
-    protected void setAddress(NString address) {
-        set(Models.ADDRESS, Values.jString(address));
-    }
-
     /** The address, with the port when it is not the default one of the connection type. */
     @Implementation
     protected NString humanReadableAddress() {
@@ -441,11 +425,6 @@ public class ShadowRFBServerSettings extends ShadowRXSettingsModel {
     @Implementation
     protected RXServerInfo serverInfo() {
         return serverInfo;
-    }
-
-    @Implementation
-    protected void setServerInfo(RXServerInfo info) {
-        serverInfo = info;
     }
 
     @Implementation
@@ -514,11 +493,6 @@ public class ShadowRFBServerSettings extends ShadowRXSettingsModel {
     @Implementation
     protected NString sshTunnelHost() {
         return nstring(KeySSHTunnelHost);
-    }
-
-    @Implementation
-    protected NNumber sshTunnelPort() {
-        return Values.number(sshTunnelPortAsInt());
     }
 
     @Implementation

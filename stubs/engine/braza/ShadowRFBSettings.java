@@ -74,18 +74,6 @@ public class ShadowRFBSettings extends ShadowRFBServerSettings {
 
     @Implementation
     @Override
-    protected NArray credentialsKeys() {
-        return super.credentialsKeys();
-    }
-
-    @Implementation
-    @Override
-    protected void clearAuthInfo() {
-        super.clearAuthInfo();
-    }
-
-    @Implementation
-    @Override
     protected void fillParamsFromURLProperties(NDictionary properties) {
         super.fillParamsFromURLProperties(properties);
     }
@@ -142,12 +130,6 @@ public class ShadowRFBSettings extends ShadowRFBServerSettings {
     }
 
     @Implementation
-    protected void setPlainCredentials(NString username, NString password) {
-        set(Models.PLAIN_USERNAME, Values.jString(username));
-        set(Models.PLAIN_PASSWORD, Values.jString(password));
-    }
-
-    @Implementation
     protected NString appleUsername() {
         return nstring(Models.APPLE_USERNAME);
     }
@@ -158,12 +140,6 @@ public class ShadowRFBSettings extends ShadowRFBServerSettings {
     }
 
     @Implementation
-    protected void setAppleCredentials(NString username, NString password) {
-        set(Models.APPLE_USERNAME, Values.jString(username));
-        set(Models.APPLE_PASSWORD, Values.jString(password));
-    }
-
-    @Implementation
     protected NString ultraUsername() {
         return nstring(Models.ULTRA_USERNAME);
     }
@@ -171,16 +147,5 @@ public class ShadowRFBSettings extends ShadowRFBServerSettings {
     @Implementation
     protected NString ultraPassword() {
         return nstring(Models.ULTRA_PASSWORD);
-    }
-
-    @Implementation
-    protected void setUltraCredentials(NString username, NString password) {
-        set(Models.ULTRA_USERNAME, Values.jString(username));
-        set(Models.ULTRA_PASSWORD, Values.jString(password));
-    }
-
-    @Implementation
-    protected void setHostOS(NString hostOS) {
-        set(Models.HOST_OS, Values.jString(hostOS));
     }
 }

@@ -4,7 +4,6 @@
 package braza;
 
 import com.evnezo.NFoundation.NArray;
-import com.evnezo.NFoundation.NData;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NString;
@@ -65,23 +64,6 @@ public class ShadowRXSettingsModel extends ShadowNObject {
     }
 
     @Implementation
-    protected boolean boolValueForKey(NString key) {
-        Object v = values().get(Values.jString(key));
-        return v instanceof Boolean ? (Boolean) v : v instanceof Number && ((Number) v).intValue() != 0;
-    }
-
-    @Implementation
-    protected int intValueForKey(NString key) {
-        Object v = values().get(Values.jString(key));
-        return v instanceof Number ? ((Number) v).intValue() : v instanceof Boolean ? ((Boolean) v ? 1 : 0) : 0;
-    }
-
-    @Implementation
-    protected NData dataValueForKey(NString key) {
-        return (NData) Values.toN(values().get(Values.jString(key)));
-    }
-
-    @Implementation
     protected int setValueForKey(NObject v, NString key) {
         String k = Values.jString(key);
         Object j = Values.toJava(v);
@@ -101,11 +83,6 @@ public class ShadowRXSettingsModel extends ShadowNObject {
 
     @Implementation
     protected int setIntForKey(int v, NString key) {
-        return setValueForKey(Values.number(v), key);
-    }
-
-    @Implementation
-    protected int setIntegerForKey(int v, NString key) {
         return setValueForKey(Values.number(v), key);
     }
 

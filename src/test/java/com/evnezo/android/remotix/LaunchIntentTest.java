@@ -76,13 +76,6 @@ public class LaunchIntentTest {
     }
 
     @Test
-    public void shortcutConnectsToItsStoredServer() {
-        RFBServerSettings connecting = launch(ShortcutsPicker.shortcutIntent(main.get(), office));
-        assertEquals(office, connecting.serverUid().jString());
-        assertNotNull(dialog(DialogStore.dialogLayers.connecting));
-    }
-
-    @Test
     public void launcherShortcutsFromThePickerAndTheHistoryConnect() {
         ActivityController<ShortcutsPicker> picker = Robolectric.buildActivity(ShortcutsPicker.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup();
@@ -101,6 +94,7 @@ public class LaunchIntentTest {
         assertEquals(1, dynamic.size());
         assertEquals("Office", dynamic.get(0).getShortLabel().toString());
         assertEquals(office, launch(dynamic.get(0).getIntent()).serverUid().jString());
+        assertNotNull(dialog(DialogStore.dialogLayers.connecting));
     }
 
     @Test

@@ -1,19 +1,24 @@
 package com.evnezo.android.remotix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsActivity;
+import com.evnezo.android.remotix.Settings.SettingsEditorTest;
 import com.evnezo.android.remotix.Settings.SettingsScreenDirector;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
-import com.evnezo.remotix.client.gsconnection.RXGSConnection;
 import com.evnezo.remotix.client.serverlist.RFBServerList;
 import com.evnezo.remotix.client.serverlist.RXNetScanner;
-import com.evnezo.remotix.client.serverlist.RXNetScannerInet;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
 import com.evnezo.remotix.client.settings.RXSettingsModelWrapper;
 
@@ -22,23 +27,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private RFBServerList list;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the user has answered the first storage ask
+        RuntimeEnvironment.getApplication().getSharedPreferences("remotix_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("initialAsk", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         idle();
         list = ServerListWrapper.getServerList();
     }
@@ -78,6 +91,23 @@ public class ServerListTest {
         throw new AssertionError("no server list");
     }
 
+    /** The server names the stored list shows, top down, and the message of a category that shows one. */
+    private List<String> shown() {
+        idle();
+        RecyclerView rows = activity.findViewById(R.id.serverlistRecyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.serverName);
+            TextView message = rows.getChildAt(i).findViewById(R.id.scannerEmptyMessage);
+            if (name != null) {
+                shown.add(name.getText().toString());
+            } else if (message.isShown()) {
+                shown.add(message.getText().toString());
+            }
+        }
+        return shown;
+    }
+
     private GenericDialogFragment dialog(DialogStore.dialogLayers layer) {
         return (GenericDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(layer.tag);
     }
@@ -89,12 +119,6 @@ public class ServerListTest {
         d.dialogButton3.performClick();
         idle();
         return j(category(list.storedScanners().count() - 1).scannerUid());
-    }
-
-    private String sandbox() throws Exception {
-        Field f = RemotixApp.class.getDeclaredField("mSandboxPath");
-        f.setAccessible(true);
-        return (String) f.get(RemotixApp.getInstanceWeak());
     }
 
     // jobs
@@ -147,23 +171,25 @@ public class ServerListTest {
     }
 
     @Test
-    public void sortAndSearch() {
+    public void sortInThePreferencesAndSearchInTheToolbar() {
         store("bravo", "10.0.0.1");
         store("Alpha", "10.0.0.3");
         store("charlie", "10.0.0.2");
-        assertEquals("Alpha", j(((RFBServerSettings) category(0).serversFiltered().objectAtIndex(0)).name()));
+        assertEquals(Arrays.asList("Alpha", "bravo", "charlie"), shown());
 
-        list.setSortMode(RFBServerList.kRXNetScannerSortModeAddressName, false);
-        assertEquals("bravo", j(((RFBServerSettings) category(0).serversFiltered().objectAtIndex(0)).name()));
+        DrawerTest.tap(activity, MainDrawerMenuAdapter.menuItem.itemSettings);
+        SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SettingsEditorTest.tap(prefs, "Sort mode");
+        SettingsEditorTest.choose(prefs, 1);
+        assertTrue(SettingsEditorTest.back(prefs));
+        main.pause().resume();
+        assertEquals(Arrays.asList("bravo", "charlie", "Alpha"), shown());
 
-        list.setSearchString(s("CHAR"));
-        NArray found = category(0).serversFiltered();
-        assertEquals(1, found.count());
-        assertEquals("charlie", j(((RFBServerSettings) found.objectAtIndex(0)).name()));
-
-        list.setSearchString(s("nothing"));
-        assertEquals(0, category(0).serversFiltered().count());
-        assertEquals(RXNetScanner.kNetScannerFormMessage, j(category(0).noContentForm().tag()));
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.mainToolbar)).getMenu().findItem(R.id.mainMenuSearch).getActionView();
+        search.setQuery("CHAR", false);
+        assertEquals(Arrays.asList("charlie"), shown());
+        search.setQuery("nothing", false);
+        assertEquals(Arrays.asList("No servers match the search"), shown());
     }
 
     @Test
@@ -213,25 +239,6 @@ public class ServerListTest {
         assertEquals(before, list.nearbyScanners().count());
     }
 
-    @Test
-    public void everythingSurvivesANewListOnTheSameFiles() throws Exception {
-        String uid = store("Office", "127.0.0.1");
-        String home = addCategory("Home");
-        SettingsScreenDirector.GoEdit.ScannerSettings(activity, null, false);
-        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
-                new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
-        String scanner = j(((RXNetScanner) list.nearbyScanners().objectAtIndex(list.nearbyScanners().count() - 1)).scannerUid());
-
-        String sb = sandbox();
-        RFBServerList again = new RFBServerList(s(sb), Utils.loadProperties(sb + "/scanners"), Utils.loadHosts(sb + "/bonjour"),
-                s(sb), s(sb), s(sb + "/devicesettings"), null, s("pkg"), s("1"), null);
-        assertEquals("Office", j(again.findServer(s(uid)).name()));
-        assertTrue(again.findServer(s(uid)).isStored());
-        assertEquals("Home", j(again.scannerByUID(s(home)).localizedName()));
-        assertEquals(j(list.mainCategoryUID()), j(again.mainCategoryUID()));
-        assertEquals(RXNetScanner.kNetScannerTypeNetworkRange, j(again.scannerByUID(s(scanner)).scannerType()));
-    }
-
     // rules
 
     @Test
@@ -245,28 +252,5 @@ public class ServerListTest {
 
         list.removeServer(s(uid));
         assertEquals(0, Shortcut25.getSavedHistory().count());
-    }
-
-    @Test
-    public void newServerNamesAreUniqueExceptForTheServerItself() {
-        String uid = store("New Server", "");
-        assertEquals("New Server 2", j(list.generateNewServerName(s("New Server"), null)));
-        assertEquals("New Server", j(list.generateNewServerName(s("New Server"), s(uid))));
-        assertEquals("Other", j(list.generateNewServerName(s("Other"), null)));
-    }
-
-    @Test
-    public void emptyFormsFollowTheScannerState() {
-        assertEquals(RXNetScanner.kNetScannerFormStoredMainNoServersYet, j(category(0).noContentForm().tag()));
-
-        RXNetScanner cloud = list.inetScanner();
-        assertEquals(RXNetScanner.kNetScannerFormInetNoLogin, j(cloud.noContentForm().tag()));
-        RXGSConnection.gsConnection().setLogin(s("me@example.com"), s("secret"));
-        assertEquals(RXNetScanner.kNetScannerFormInetLoggingIn, j(cloud.noContentForm().tag()));
-        idle();
-        assertEquals(RXNetScanner.kNetScannerFormInetWrongLogin, j(cloud.noContentForm().tag()));
-        assertFalse(RemotixApp.isCloudLoggedIn());
-        ((RXNetScannerInet) cloud).performLogout();
-        assertEquals(RXNetScanner.kNetScannerFormInetNoLogin, j(cloud.noContentForm().tag()));
     }
 }

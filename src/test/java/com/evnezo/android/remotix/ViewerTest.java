@@ -244,21 +244,13 @@ public class ViewerTest extends VncHarness {
         clipboard.setPrimaryClip(ClipData.newPlainText("local", "to server"));
         menu(v, R.id.vmSendCP);
         expect("cut to server");
+        assertFalse(server.events.contains("cut "));
 
         server.cutText("from server");
         waitFor(() -> "from server".equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
 
         server.bell();
         waitFor(() -> "Bell".equals(controller().tooltip));
-    }
-
-    @Test
-    public void theViewerSendsNoEmptyClipboardWhenItOpens() throws Exception {
-        ClipboardManager clipboard = (ClipboardManager) RemotixApp.getInstanceWeak().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("local", "before start"));
-        menu(connected(), R.id.vmSendCP);
-        expect("cut before start");
-        assertFalse(server.events.contains("cut "));
     }
 
     @Test

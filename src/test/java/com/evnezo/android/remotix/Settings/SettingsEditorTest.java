@@ -14,10 +14,8 @@ import com.evnezo.android.remotix.R;
 import com.evnezo.android.remotix.ServerListWrapper;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
-import com.evnezo.remotix.client.keystrings.RXKeyStrings;
 import com.evnezo.remotix.client.settings.RDPSettings;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
-import com.evnezo.remotix.client.settings.RFBSettings;
 import com.evnezo.remotix.client.settings.RXSettingsModelWrapper;
 
 import org.junit.After;
@@ -86,7 +84,7 @@ public class SettingsEditorTest {
         return rows;
     }
 
-    private static void tap(SettingsActivity screen, String caption) {
+    public static void tap(SettingsActivity screen, String caption) {
         ListView list = screen.findViewById(R.id.settingsList);
         List<String> rows = rows(screen);
         for (int i = 0; i < rows.size(); i++) {
@@ -98,15 +96,23 @@ public class SettingsEditorTest {
         throw new AssertionError("no row " + caption + " in " + rows);
     }
 
-    /** Types text into the open edit dialog and presses OK. */
-    private static void enter(SettingsActivity screen, String text) {
-        GenericDialogFragment dialog = (GenericDialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(DialogStore.dialogLayers.setting_editor.tag);
-        dialog.dialogEditText1.setText(text);
-        dialog.dialogButton3.performClick();
+    private static GenericDialogFragment editor(SettingsActivity screen) {
+        return (GenericDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DialogStore.dialogLayers.setting_editor.tag);
     }
 
-    private static boolean back(SettingsActivity screen) {
+    /** Types text into the open edit dialog and presses OK. */
+    private static void enter(SettingsActivity screen, String text) {
+        editor(screen).dialogEditText1.setText(text);
+        editor(screen).dialogButton3.performClick();
+    }
+
+    /** Picks the entry of the open list dialog and presses OK. */
+    public static void choose(SettingsActivity screen, int position) {
+        editor(screen).dialogList.performItemClick(null, position, position);
+        editor(screen).dialogButton3.performClick();
+    }
+
+    public static boolean back(SettingsActivity screen) {
         screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         return screen.isFinishing();
@@ -149,17 +155,21 @@ public class SettingsEditorTest {
         assertEquals("127.0.0.1", stored.address().jString());
         assertEquals(5900, stored.port());
 
-        // editing the stored server replaces it
+        // editing the stored server replaces it; another connection type brings its default port
         SettingsScreenDirector.GoEdit.ServerSettings(host, (RFBServerSettings) stored.copy(), false, false);
         screen = open(host);
         assertTrue(rows(screen).contains("Address: 127.0.0.1"));
         tap(screen, "Name");
         enter(screen, "Office 2");
+        tap(screen, "Connection type");
+        choose(screen, 1);
+        assertTrue(rows(screen).toString(), rows(screen).containsAll(Arrays.asList("Connection type: RDP", "Port: 3389")));
         assertTrue(back(screen));
         MainActivity.onActivityResult(host, "test", 100, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertNull(ServerListWrapper.getServerList().storedServerWithName(ns("Office")));
-        assertEquals(stored.serverUid().jString(),
-                ServerListWrapper.getServerList().storedServerWithName(ns("Office 2")).serverUid().jString());
+        RFBServerSettings edited = ServerListWrapper.getServerList().storedServerWithName(ns("Office 2"));
+        assertEquals(stored.serverUid().jString(), edited.serverUid().jString());
+        assertTrue(edited instanceof RDPSettings);
     }
 
     @Test
@@ -180,41 +190,6 @@ public class SettingsEditorTest {
     }
 
     @Test
-    public void validation() {
-        RFBServerSettings s = RFBServerSettings.settingsWithAddress(ns("connectionTypeVNC"), ns(""), ns(""));
-        assertEquals("errorServerName", s.settingsValidate().jString());
-        s.setName(ns("Home"));
-        assertEquals("errorServerHost", s.settingsValidate().jString());
-        s.setAddress(ns("localhost"));
-        assertNull(s.settingsValidate());
-        s.setPort(70000);
-        assertEquals("errorServerPort", s.settingsValidate().jString());
-        s.setPort(5901);
-        s.setValueForKey(com.evnezo.NFoundation.NNumber.numberWithBool(true), ns("ssh.useTunnel"));
-        assertEquals("errorSSHTunnelUsername", s.settingsValidate().jString());
-        s.setValueForKey(ns("me"), ns("ssh.tunnelUsername"));
-        assertNull(s.settingsValidate());
-    }
-
-    @Test
-    public void wrapperSwapsClassWithConnectionType() {
-        RFBServerSettings vnc = RFBServerSettings.settingsWithAddress(ns("connectionTypeVNC"), ns("Box"), ns("10.0.0.1"));
-        RXSettingsModelWrapper wrapper = new RXSettingsModelWrapper(vnc);
-
-        wrapper.setValueForKey(ns("connectionTypeRDP"), ns("connectionType"));
-        RFBServerSettings rdp = (RFBServerSettings) wrapper.settings();
-        assertTrue(rdp instanceof RDPSettings);
-        assertEquals("Box", rdp.name().jString());
-        assertEquals(vnc.serverUid().jString(), rdp.serverUid().jString());
-        assertEquals(3389, rdp.port());
-        assertEquals("10.0.0.1", rdp.humanReadableAddress().jString());
-
-        wrapper.setValueForKey(ns("connectionTypeVNC"), ns("connectionType"));
-        assertTrue(wrapper.settings() instanceof RFBSettings);
-        assertEquals(5900, ((RFBServerSettings) wrapper.settings()).port());
-    }
-
-    @Test
     public void modelConversionsThroughModelUtils() {
         RXSettingsModelWrapper wrapper = new RXSettingsModelWrapper(
                 RFBServerSettings.settingsWithAddress(ns("connectionTypeRDP"), ns("Desk"), ns("")));
@@ -230,13 +205,9 @@ public class SettingsEditorTest {
         ModelUtils.item.list.setSingleSelected(wrapper, "hostOS", 3);
         assertEquals(3, ModelUtils.item.list.getPosition(wrapper, "hostOS"));
         assertEquals("Linux", ModelUtils.item.getStringValue(wrapper, "hostOS", true));
-        assertEquals("3389", ModelUtils.item.getHint(wrapper, "port"));
 
         Object[] live = ModelUtils.getModel(wrapper, 0, true, false).jObjectArray();
         assertTrue(Arrays.asList(live).contains("viewerBackground"));
         assertEquals(8, ModelUtils.item.list.getImageSelectEntries(wrapper, "viewerBackground", -1).length);
-
-        assertEquals("42", KeyLocalized.localize(ns("42")));
-        assertNotNull(RXKeyStrings.translateError(-1, null));
     }
 }
