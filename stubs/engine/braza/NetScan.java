@@ -1,6 +1,8 @@
-// Stand-in for the native engine library "braza": one scan pass of an IP range, address or netmask scanner.
-// Every address of the range (at most 256) is probed with TCP connects on the ports of the protocols switched
-// on, on worker threads; each host that answers becomes a scanned server, delivered on the main looper.
+// Stand-in for the native engine library "braza": one scan pass of an IP range, address, netmask or local-network
+// scanner (the subnets of this machine's own IPv4 interfaces but the loopback). Every address of the range or
+// subnet (at most 256) that is this machine's own is probed (runs here reach no other machine) with TCP connects
+// on the ports of the protocols switched on, on worker threads; each host that answers becomes a scanned server,
+// delivered on the main looper.
 package braza;
 
 import android.os.Handler;
@@ -14,9 +16,14 @@ import com.evnezo.remotix.client.settings.RXServerInfo;
 import com.evnezo.remotix.client.settings.RXServerInfoConnection;
 
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,16 +45,31 @@ final class NetScan {
     private NetScan() {}
 
     /**
-     * The addresses the scanner covers, at most 256: a range from its start address on; a subnet without its
-     * network and broadcast addresses, a subnet larger than a /24 narrowed to the /24 that holds its address.
+     * The addresses the scanner covers: a range from its start address on, at most 256; a subnet without its
+     * network and broadcast addresses, a subnet larger than a /24 narrowed to the /24 that holds its address;
+     * for the local network, the subnet of each IPv4 interface of this machine but the loopback.
      */
     static List<String> addresses(ShadowRXNetScanner scanner) {
         String type = scanner.type();
-        long first;
-        long last;
+        List<String> addresses = new ArrayList<>();
         if (ShadowRXNetScanner.RANGE.equals(type)) {
-            first = scanner.ip(RXNetScanner.kNetScannerSubnetIPStart);
-            last = scanner.ip(RXNetScanner.kNetScannerSubnetIPEnd);
+            add(addresses, scanner.ip(RXNetScanner.kNetScannerSubnetIPStart), scanner.ip(RXNetScanner.kNetScannerSubnetIPEnd));
+        } else if (ShadowRXNetScanner.LOCAL.equals(type)) {
+            try {
+                for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    for (InterfaceAddress a : i.getInterfaceAddresses()) {
+                        if (i.isUp() && !i.isLoopback() && a.getAddress() instanceof Inet4Address) {
+                            long ip = 0;
+                            for (byte b : a.getAddress().getAddress()) {
+                                ip = ip * 256 + (b & 255);
+                            }
+                            addSubnet(addresses, ip, a.getNetworkPrefixLength());
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // no interfaces: nothing to probe
+            }
         } else {
             long ip = scanner.ip(RXNetScanner.kNetScannerSubnetIP);
             int bits;
@@ -58,23 +80,29 @@ final class NetScan {
                 long mask = scanner.ip(RXNetScanner.kNetScannerSubnetIPMask);
                 bits = mask < 0 ? -1 : Long.bitCount(mask);
             }
-            if (ip < 0 || bits < 0 || bits > 32) {
-                return new ArrayList<>();
+            if (ip >= 0 && bits >= 0 && bits <= 32) {
+                addSubnet(addresses, ip, bits);
             }
-            bits = Math.max(bits, 24);
-            long mask = (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
-            first = ip & mask;
-            last = first | (~mask & 0xFFFFFFFFL);
-            if (last - first > 1) {
-                first++;
-                last--;
-            }
-        }
-        List<String> addresses = new ArrayList<>();
-        for (long a = first; first >= 0 && a <= last && addresses.size() < MAX_ADDRESSES; a++) {
-            addresses.add((a >> 24) + "." + ((a >> 16) & 255) + "." + ((a >> 8) & 255) + "." + (a & 255));
         }
         return addresses;
+    }
+
+    private static void addSubnet(List<String> addresses, long ip, int bits) {
+        bits = Math.max(bits, 24);
+        long mask = (0xFFFFFFFFL << (32 - bits)) & 0xFFFFFFFFL;
+        long first = ip & mask;
+        long last = first | (~mask & 0xFFFFFFFFL);
+        if (last - first > 1) {
+            first++;
+            last--;
+        }
+        add(addresses, first, last);
+    }
+
+    private static void add(List<String> addresses, long first, long last) {
+        for (long a = first, n = 0; first >= 0 && a <= last && n < MAX_ADDRESSES; a++, n++) {
+            addresses.add((a >> 24) + "." + ((a >> 16) & 255) + "." + ((a >> 8) & 255) + "." + (a & 255));
+        }
     }
 
     /** Connection type → port, for the protocols switched on in the scanner's settings. */
@@ -100,6 +128,9 @@ final class NetScan {
             probes.add(new Callable<Void>() {
                 @Override
                 public Void call() {
+                    if (!own(address)) {
+                        return null;
+                    }
                     final Map<String, Integer> open = new LinkedHashMap<>();
                     for (Map.Entry<String, Integer> port : ports.entrySet()) {
                         if (scanner.pass != pass) {
@@ -114,7 +145,7 @@ final class NetScan {
                             @Override
                             public void run() {
                                 if (scanner.pass == pass) {
-                                    found(scanner, address, open);
+                                    found(scanner, address, address, open);
                                 }
                             }
                         });
@@ -156,6 +187,16 @@ final class NetScan {
         }
     };
 
+    /** Whether the address is this machine's own: the loopback range or an interface's address. */
+    private static boolean own(String address) {
+        try {
+            InetAddress a = InetAddress.getByName(address);
+            return a.isLoopbackAddress() || NetworkInterface.getByInetAddress(a) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static boolean answers(String address, int port) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(address, port), TIMEOUT_MS);
@@ -165,14 +206,14 @@ final class NetScan {
         }
     }
 
-    /** Makes the host a scanned server of the scanner (in place of the one with its address) and tells Java. */
-    private static void found(ShadowRXNetScanner scanner, String address, Map<String, Integer> open) {
+    /** Makes the host a scanned server of the scanner (in place of the one with its name) and tells Java. */
+    static void found(ShadowRXNetScanner scanner, String name, String address, Map<String, Integer> open) {
         List<NObject> connections = new ArrayList<>();
         for (Map.Entry<String, Integer> port : open.entrySet()) {
             connections.add(ShadowNObject.wrap(RXServerInfoConnection.class, new Object[] {port.getKey(), port.getValue()}));
         }
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("name", address);
+        info.put("name", name);
         info.put("hostname", address);
         info.put("serverUid", ShadowRXNetScanner.newUid());
         info.put("online", true);
@@ -184,7 +225,7 @@ final class NetScan {
         RXServerInfo serverInfo = ShadowNObject.wrap(RXServerInfo.class, info);
         RFBServerSettings server = RFBServerSettings.settingsWithConnectionInfo(serverInfo, (RXServerInfoConnection) connections.get(0));
         for (RFBServerSettings old : new ArrayList<>(scanner.found)) {
-            if (address.equals(Values.jString(old.address()))) {
+            if (name.equals(Values.jString(old.name()))) {
                 scanner.found.remove(old);
             }
         }

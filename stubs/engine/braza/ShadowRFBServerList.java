@@ -691,4 +691,10 @@ public class ShadowRFBServerList extends ShadowNObject {
     protected NDictionary bonjourHosts() {
         return bonjour;
     }
+
+    /** Puts a host name that Bonjour found, with its address, into the Bonjour hosts cache and hands that to Java to save. */
+    void bonjourHost(String host, String address) {
+        Values.put(bonjour, host, address);
+        fire("saveBonjourHostsCB", real, bonjour);
+    }
 }

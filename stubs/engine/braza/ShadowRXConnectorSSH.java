@@ -53,7 +53,7 @@ public class ShadowRXConnectorSSH extends ShadowNObject {
      */
     static InetSocketAddress destination(ShadowRXRemoteConnection c, String host, int port) {
         if (c.ssh == null) {
-            return new InetSocketAddress(host, port);
+            return new InetSocketAddress(c.resolve(host), port);
         }
         ShadowRXConnectorSSH s = (ShadowRXConnectorSSH) shadow(c.ssh);
         try {

@@ -1,11 +1,8 @@
 // Stand-in for the native engine library "braza": RXNetScanner, a nearby scanner (Bonjour, local network,
 // IP range, subnet, netmask) and the base of the category and cloud scanners. The value is the scanner's
-// properties by key (its settings model). A scan pass of a range, address or netmask scanner probes the
-// configured addresses (NetScan); Bonjour and local-network passes find nothing.
+// properties by key (its settings model). A scan pass of a Bonjour scanner browses with jmdns (Bonjour); one of
+// the others probes the configured addresses or the local network (NetScan).
 package braza;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NDictionary;
@@ -206,24 +203,16 @@ public class ShadowRXNetScanner extends ShadowRXSettingsModel {
         }
     }
 
-    /** One scan pass: a range, address or netmask scanner probes its addresses; the others find nothing,
-     *  so their pass ends as soon as the main looper runs. */
+    /** One scan pass: a Bonjour scanner browses, the others probe their addresses. */
     void startPass() {
-        final int thisPass = ++pass;
+        int thisPass = ++pass;
         scanning = true;
         list.fire("didStartScanningCB", list.real, real);
-        if (RANGE.equals(type()) || ADDRESS.equals(type()) || NETMASK.equals(type())) {
+        if (BONJOUR.equals(type())) {
+            Bonjour.start(this, thisPass);
+        } else {
             NetScan.start(this, thisPass);
-            return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (pass == thisPass) {
-                    stop();
-                }
-            }
-        });
     }
 
     // The settings model "kNetScannerModel" of a nearby scanner. RXNetScanner declares these natives again,

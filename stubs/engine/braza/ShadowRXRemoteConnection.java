@@ -1,7 +1,8 @@
 // Stand-in for the native engine library "braza": RXRemoteConnection, the base of a remote connection (the
 // callbacks registered by name, the active settings, the pointer position, key names and thumbnails);
 // connectionForSettings makes an RFBThread for VNC settings and an RDPConnection for RDP settings, each with an
-// SSH tunnel connector when the settings use one.
+// SSH tunnel connector when the settings use one; a host name that Bonjour found resolves through the list's
+// Bonjour hosts cache, which Java passes in.
 package braza;
 
 import android.os.Handler;
@@ -12,6 +13,7 @@ import com.evnezo.NFoundation.NData;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NIntSize;
+import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.remotix.client.RDPConnection;
@@ -52,6 +54,8 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
     protected volatile int height;
     /** The SSH tunnel the connection goes through (ShadowRXConnectorSSH), or null. */
     protected RXConnectorSSH ssh;
+    /** The list's Bonjour hosts cache: host name → address. */
+    protected NDictionary hosts;
 
     /** Guards the worker thread's waits for the answers Java gives through the continueWith... calls. */
     final Object gate = new Object();
@@ -138,10 +142,17 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
         ShadowRXRemoteConnection s = (ShadowRXRemoteConnection) shadow(connection);
         s.settings = (RFBServerSettings) settings.copy();
         s.options = options;
+        s.hosts = userInfo;
         if (settings.useSSHTunnel()) {
             s.ssh = ShadowRXConnectorSSH.connector(s);
         }
         return connection;
+    }
+
+    /** The address of a host name that Bonjour found, else the host as it is. */
+    String resolve(String host) {
+        NObject address = hosts == null ? null : Values.get(hosts, host);
+        return address == null ? host : Values.jString(address);
     }
 
     /** The SSH tunnel's connector, null without a tunnel. */

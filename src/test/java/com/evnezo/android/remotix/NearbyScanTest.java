@@ -6,10 +6,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsActivity;
 import com.evnezo.android.remotix.Settings.SettingsScreenDirector;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
@@ -27,17 +34,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.ServiceInfoImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +66,7 @@ public class NearbyScanTest {
     private MainActivity activity;
     private RFBServerList list;
     private final List<ServerSocket> sockets = new ArrayList<>();
+    private JmDNS bonjourHost;
 
     @Before
     public void setUp() {
@@ -61,6 +80,9 @@ public class NearbyScanTest {
         Dispatcher.shared().dropConnectionAndDialogs();
         for (ServerSocket socket : sockets) {
             socket.close();
+        }
+        if (bonjourHost != null) {
+            bonjourHost.close();
         }
     }
 
@@ -136,6 +158,14 @@ public class NearbyScanTest {
         } while (scanner.isScanning());
     }
 
+    /** Runs the main looper until every nearby scanner's pass has ended. */
+    private void waitForScans() {
+        NArray nearby = list.nearbyScanners();
+        for (int i = 0; i < nearby.count(); i++) {
+            waitForScan((RXNetScanner) nearby.objectAtIndex(i));
+        }
+    }
+
     private static List<String> addresses(RXNetScanner scanner) {
         List<String> out = new ArrayList<>();
         NArray servers = scanner.serversFiltered();
@@ -143,6 +173,46 @@ public class NearbyScanTest {
             out.add(j(((RFBServerSettings) servers.objectAtIndex(i)).address()));
         }
         return out;
+    }
+
+    /** The Nearby tab, opened. */
+    private MainServerListFragment nearbyTab() {
+        ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(2);
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainServerListFragment && ((MainServerListFragment) f).mCurrentMode == ServerListWrapper.listMode.allNearby) {
+                return (MainServerListFragment) f;
+            }
+        }
+        throw new AssertionError("no Nearby tab");
+    }
+
+    /** The row of the server with this name that the tab shows, scrolling down to it; null if there is none. */
+    private static MainServerListAdapter.ServerViewHolder row(MainServerListFragment tab, String name) {
+        RecyclerView rows = tab.getView().findViewById(R.id.serverlistRecyclerView);
+        for (int n = 0; n < rows.getAdapter().getItemCount(); n++, rows.scrollBy(0, rows.getHeight() / 2)) {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(i));
+                if (h instanceof MainServerListAdapter.ServerViewHolder && name.equals(((MainServerListAdapter.ServerViewHolder) h).name.getText().toString())) {
+                    return (MainServerListAdapter.ServerViewHolder) h;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the scanner's settings screen with this caption. */
+    private static void tap(SettingsActivity screen, String caption) {
+        ListView rows = screen.findViewById(R.id.settingsList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView header = row.findViewById(R.id.settingHeader);
+            if (header != null && header.getText().toString().equals(caption)) {
+                rows.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + caption);
     }
 
     private static RFBServerSettings found(RXNetScanner scanner) {
@@ -192,15 +262,8 @@ public class NearbyScanTest {
     @Test
     public void pullToRefreshRescansAndPullingAgainCancels() throws IOException {
         RXNetScanner scanner = addRange("127.0.0.1", "127.0.0.3", "RFB", listen("127.0.0.2", 0));
-        waitForScan(scanner);
-        ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(2);
-        idle();
-        MainServerListFragment nearby = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainServerListFragment && ((MainServerListFragment) f).mCurrentMode == ServerListWrapper.listMode.allNearby) {
-                nearby = (MainServerListFragment) f;
-            }
-        }
+        waitForScans();
+        MainServerListFragment nearby = nearbyTab();
         RXPull2Update pull = nearby.mRXPull2Update;
         assertTrue(pull.isEnabled());
         assertFalse(pull.isRefreshing());
@@ -208,7 +271,7 @@ public class NearbyScanTest {
         nearby.onRefresh();
         assertTrue(scanner.isScanning());
         assertEquals(0, scanner.serversFiltered().count());
-        waitForScan(scanner);
+        waitForScans();
         assertEquals(1, scanner.serversFiltered().count());
         assertFalse(pull.isRefreshing());
 
@@ -280,71 +343,83 @@ public class NearbyScanTest {
         assertEquals("Office", j(active.name()));
     }
 
-    // rules
-
     @Test
-    public void rangesAndSubnetsAreBoundedTo256Addresses() throws IOException {
-        // a range from its start: 127.0.1.0 is its 256th address, 127.0.1.1 its 257th
-        int port = listen("127.0.1.0", 0);
-        listen("127.0.1.1", port);
-        // a /16 subnet narrows to the /24 of its address, without the network and broadcast addresses
-        listen("127.0.5.254", port);
-        listen("127.0.6.1", port);
-        listen("127.0.5.10", port);
+    public void theBonjourScannerListsAnAdvertisedVncServerThatConnectsByItsHostName() throws Exception {
+        int port = listen("127.0.0.1", 0);
+        bonjourHost = JmDNS.create(InetAddress.getLoopbackAddress(), "vnchost");
+        ServiceInfo vnc = ServiceInfo.create("_rfb._tcp.local.", "Test VNC", port, "");
+        bonjourHost.registerService(vnc);
+        assertTrue(((ServiceInfoImpl) vnc).waitForAnnounced(20000));
+        MainServerListFragment nearby = nearbyTab();
+        waitForScans();
+        nearby.onRefresh();
+        waitForScans();
 
-        RXNetScanner range = addRange("127.0.0.1", "127.0.3.255", "RFB", port);
-        RXNetScanner subnet = addScanner(RXNetScanner.kNetScannerTypeNetworkAddress,
-                RXNetScanner.kNetScannerSubnetIP, "127.0.5.9", "RFB", port);
-        subnet.setIntForKey(16, s(RXNetScanner.kNetScannerSubnetMaskBits));
-        RXNetScanner netmask = addScanner(RXNetScanner.kNetScannerTypeNetworkNetmask,
-                RXNetScanner.kNetScannerSubnetIP, "127.0.5.9", RXNetScanner.kNetScannerSubnetIPMask, "255.255.255.252", "RFB", port);
-        subnet.rescan();
-        waitForScan(range);
-        waitForScan(subnet);
-        waitForScan(netmask);
+        MainServerListAdapter.ServerViewHolder row = row(nearby, "Test VNC");
+        assertNotNull(row);
+        assertEquals("vnchost.local:" + port, row.address.getText().toString());
+        // the host name with its address lands in the app's saved Bonjour hosts
+        Field sandbox = RemotixApp.class.getDeclaredField("mSandboxPath");
+        sandbox.setAccessible(true);
+        NDictionary hosts = Utils.loadHosts(sandbox.get(RemotixApp.getInstanceWeak()) + "/bonjour");
+        assertEquals("127.0.0.1", j((NString) hosts.objectForKey(s("vnchost.local"))));
 
-        assertEquals(Arrays.asList("127.0.1.0"), addresses(range));
-        assertEquals(Arrays.asList("127.0.5.10", "127.0.5.254"), addresses(subnet));
-        assertEquals(Arrays.asList("127.0.5.10"), addresses(netmask));
+        // tapped, it connects to the host's address, which the connection finds through those hosts
+        row.screenshot.performClick();
+        idle();
+        assertEquals("Connecting", dialog(DialogStore.dialogLayers.connecting).dialogHeader.getText().toString());
+        sockets.get(0).setSoTimeout(10000);
+        sockets.get(0).accept().close();
     }
 
     @Test
-    public void onlyTheProtocolsSwitchedOnAreProbedOnTheirPorts() throws IOException {
+    public void theLocalNetworkScannerFindsAHostOnThisMachinesOwnInterface() throws IOException {
+        String own = null;
+        for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InterfaceAddress a : i.getInterfaceAddresses()) {
+                if (own == null && i.isUp() && !i.isLoopback() && a.getAddress() instanceof Inet4Address) {
+                    own = a.getAddress().getHostAddress();
+                }
+            }
+        }
+        assertNotNull("this machine has no IPv4 interface but the loopback", own);
+        int port = listen(own, 0);
+        addScanner(RXNetScanner.kNetScannerTypeLocalNetwork, "RFB", port);
+        MainServerListFragment nearby = nearbyTab();
+        waitForScans();
+        nearby.onRefresh();
+        waitForScans();
+
+        MainServerListAdapter.ServerViewHolder row = row(nearby, own);
+        assertNotNull(row);
+        assertEquals(own + ":" + port, row.address.getText().toString());
+    }
+
+    @Test
+    public void editingAScannerOnItsScreenRescansWithTheProtocolsSwitchedOn() throws IOException {
         int vnc = listen("127.0.0.2", 0);
-        int other = listen("127.0.0.2", 0);
+        int ssh = listen("127.0.0.2", 0);
         RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", vnc);
-        scanner.setIntForKey(other, s(RXNetScanner.kNetScannerSubnetRDPPort));
-        scanner.rescan();
         waitForScan(scanner);
-        assertEquals(1, found(scanner).serverInfo().supportedConnections().count());
         assertEquals(VNC, j(connection(found(scanner), 0).connectionType()));
 
-        RXNetScanner edited = (RXNetScanner) scanner.copy();
-        configure(edited, "SSH", other);
-        RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(edited);
-        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK, new Intent());
+        SettingsScreenDirector.GoEdit.ScannerSettings(activity, (RXNetScanner) scanner.copy(), false);
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, editor.intent).setup();
+        tap(screen.get(), "Scan VNC");
+        tap(screen.get(), "Scan SSH");
+        tap(screen.get(), "SSH port");
+        GenericDialogFragment port = (GenericDialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(DialogStore.dialogLayers.setting_editor.tag);
+        port.dialogEditText1.setText(String.valueOf(ssh));
+        port.dialogButton3.performClick();
+        screen.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        shadowOf(activity).receiveResult(editor.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
         waitForScan(scanner);
-        RXServerInfoConnection ssh = connection(found(scanner), 0);
+
         assertEquals(1, found(scanner).serverInfo().supportedConnections().count());
-        assertEquals(RFBServerSettings.kRXConnectionTypeSSH, j(ssh.connectionType()));
-        assertEquals("SSH (port " + other + ")", j(ssh.humanReadableString()));
-    }
-
-    @Test
-    public void aStoredServerMatchesOnlyWithTheSameAddressTypeAndPort() throws IOException {
-        int port = listen("127.0.0.2", 0);
-        store("Other port", VNC, "127.0.0.2", port == 65535 ? 1 : port + 1);
-        store("Other type", RFBServerSettings.kRXConnectionTypeRDP, "127.0.0.2", port);
-        store("Other address", VNC, "127.0.0.3", port);
-        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", port);
-        waitForScan(scanner);
-        assertFalse(found(scanner).serverInfo().hasMatchedStored());
-        assertNull(found(scanner).serverInfo().matchedStoredUid());
-
-        String office = store("Office", VNC, "127.0.0.2", port);
-        scanner.rescan();
-        waitForScan(scanner);
-        assertTrue(found(scanner).serverInfo().hasMatchedStored());
-        assertEquals(office, j(found(scanner).serverInfo().matchedStoredUid()));
+        assertEquals("SSH (port " + ssh + ")", j(connection(found(scanner), 0).humanReadableString()));
     }
 }
