@@ -34,6 +34,15 @@ public class ShadowRFBSettings extends ShadowRFBServerSettings {
         return super.typeInfo(key);
     }
 
+    /** A password typed in the editor is one for VNC authentication. */
+    @Override
+    protected void changed(String key) {
+        super.changed(key);
+        if (Models.VNC_PASSWORD.equals(key) && !string(key).isEmpty()) {
+            set(Models.SECURITY_TYPE, 2);
+        }
+    }
+
     // ---- natives redeclared from RFBServerSettings
 
     @Implementation

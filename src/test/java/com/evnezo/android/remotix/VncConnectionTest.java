@@ -1,17 +1,27 @@
 package com.evnezo.android.remotix;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsActivity;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
 import com.evnezo.remotix.client.settings.RFBSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VncConnectionTest extends VncHarness {
@@ -40,6 +50,43 @@ public class VncConnectionTest extends VncHarness {
     @Test
     public void storedCredentialsLogInWithoutADialog() throws Exception {
         Dispatcher.shared().uiConnectClick(storedServer("secret", "secret"));
+        openViewer();
+        assertNull(dialog(DialogStore.dialogLayers.connecting));
+    }
+
+    /** Taps the editor's row with this caption and types the text into its dialog. */
+    private static void type(SettingsActivity editor, String caption, String text) {
+        ListView list = editor.findViewById(R.id.settingsList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView header = row.findViewById(R.id.settingHeader);
+            if (header != null && caption.equals(header.getText().toString())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        GenericDialogFragment d = (GenericDialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(DialogStore.dialogLayers.setting_editor.tag);
+        d.dialogEditText1.setText(text);
+        d.dialogButton3.performClick();
+    }
+
+    @Test
+    public void aPasswordTypedInTheServerEditorLogsInWithoutADialog() throws Exception {
+        server = new RfbTestServer("secret");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.mainFab).performClick();
+        dialog(DialogStore.dialogLayers.connecting).dialogList.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(main.get()).getNextStartedActivityForResult();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, edit.intent).setup();
+        SettingsActivity editor = screen.get();
+        type(editor, "Address", "127.0.0.1");
+        type(editor, "Port", String.valueOf(server.port()));
+        type(editor, "Password", "secret");
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        screen.pause().stop().destroy();
+        shadowOf(main.get()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        Dispatcher.shared().uiConnectClick(((RFBSettings) ServerListWrapper.getServerList().allStoredServers().objectAtIndex(0)).serverUid());
         openViewer();
         assertNull(dialog(DialogStore.dialogLayers.connecting));
     }
