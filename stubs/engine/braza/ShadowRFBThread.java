@@ -1,7 +1,8 @@
 // Stand-in for the native engine library "braza": RFBThread, a VNC connection. The RFB protocol is handed to
 // com.shinyhut:vernacular; the stand-in reads the security types the server offers itself, holds the handshake
 // until Java has chosen a type and until continueWithInit, reports a lost link, and drops update requests while
-// paused. Keys and pointer events go out through vernacular, the frames land in an android.graphics.Bitmap.
+// paused. Keys and pointer events go out through vernacular, the frames land in an android.graphics.Bitmap, the
+// server's cursor shape goes to the viewer.
 package braza;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.NGraphics.NBitmap;
 import com.evnezo.remotix.client.RFBThread;
 import com.evnezo.remotix.client.clipboard.RXClipboard;
 import com.evnezo.remotix.client.framebuffer.RFBFramebuffer;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -120,6 +123,8 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
         config.setErrorListener(this::failed);
         config.setScreenUpdateListener(this::updated);
         config.setBellListener(v -> post("didReceiveBellCB", real));
+        config.setUseLocalMousePointer(true);
+        config.setMousePointerUpdateListener(this::cursorChanged);
         config.setRemoteClipboardListener(text -> {
             serverCutText = text;
             received(text);
@@ -198,6 +203,16 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
         }
     }
 
+    /** The server's cursor shape: the viewer shows it with its hotspot at the last pointer position. */
+    private void cursorChanged(Image image, Point spot) {
+        BufferedImage img = (BufferedImage) image;
+        int w = img.getWidth();
+        int h = img.getHeight();
+        cursor = wrap(NBitmap.class, Bitmap.createBitmap(img.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
+        hotspot = new NIntPoint(spot.x, spot.y);
+        post("didUpdateCursorStateCB", real, true);
+    }
+
     @Override
     protected BufferedImage frame() {
         return frame;
@@ -224,9 +239,13 @@ public class ShadowRFBThread extends ShadowRXRemoteConnection {
         return 0;
     }
 
+    /** Called again once the viewer's renderer is made: it gets the cursor shape the server has sent so far. */
     @Implementation
     protected void continueWithInit() {
         answered(() -> initContinued = true);
+        if (cursor != null) {
+            post("didUpdateCursorStateCB", real, true);
+        }
     }
 
     @Implementation

@@ -14,6 +14,7 @@ import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NIntSize;
 import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.NGraphics.NBitmap;
 import com.evnezo.remotix.client.RDPConnection;
 import com.evnezo.remotix.client.RFBThread;
 import com.evnezo.remotix.client.remoteconnection.RXRemoteConnection;
@@ -46,6 +47,9 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
     protected int options;
     protected volatile String extendedError;
     protected volatile NIntPoint pointer = new NIntPoint(-1, -1);
+    /** The server's cursor shape and its hotspot; null before the server sends one. */
+    protected volatile NBitmap cursor;
+    protected volatile NIntPoint hotspot;
     /** What the connection info shows: the protocol and the remote screen size. */
     protected volatile String protocol = "";
     protected volatile int width;
@@ -204,6 +208,16 @@ public class ShadowRXRemoteConnection extends ShadowNObject {
     @Implementation
     protected NIntPoint lastPointerPosition() {
         return pointer;
+    }
+
+    @Implementation
+    protected NBitmap lastPointerBitmap() {
+        return cursor;
+    }
+
+    @Implementation
+    protected NIntPoint lastPointerHotspot() {
+        return hotspot;
     }
 
     /** Callers pass the button mask first: (mask, x, y). */

@@ -3,8 +3,11 @@
 // was last asked to show is kept for tests).
 package braza;
 
+import android.graphics.Bitmap;
+
 import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.NGraphics.NBitmap;
 import com.evnezo.remotix.client.remoteconnection.RXRemoteConnection;
 import com.evnezo.remotix.client.renderer.RXGLRenderer;
 import com.evnezo.remotix.viewer.ViewGLController;
@@ -17,6 +20,8 @@ public class ShadowViewGLController extends ShadowNObject {
     public String tooltip;
     public String backgroundBitmap;
     public boolean oldTVMode;
+    public Bitmap cursor;
+    public NIntPoint cursorHotspot;
     private RXGLRenderer renderer;
 
     /** Callers pass (connection, isObserving, hideCursor, 1, 1, contentScale). */
@@ -47,6 +52,12 @@ public class ShadowViewGLController extends ShadowNObject {
     @Implementation
     protected void setBackgroundBitmap(NString path) {
         backgroundBitmap = Values.jString(path);
+    }
+
+    @Implementation
+    protected void updateCursor(NBitmap bitmap, NIntPoint hotspot) {
+        cursor = (Bitmap) valueOf(bitmap);
+        cursorHotspot = hotspot;
     }
 
     @Implementation

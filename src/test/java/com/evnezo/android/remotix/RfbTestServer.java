@@ -18,8 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A small RFB 3.8 server on localhost for the tests: VNC authentication (DES challenge) when it has a password,
- * None otherwise; a single-colour screen in raw encoding; it records the key, pointer and cut-text events it
- * receives and sends ServerCutText and Bell on demand.
+ * None otherwise; a single-colour screen in raw encoding, with a cursor shape when asked; it records the key,
+ * pointer and cut-text events it receives and sends ServerCutText and Bell on demand.
  */
 class RfbTestServer {
     static final int WIDTH = 64;
@@ -118,6 +118,7 @@ class RfbTestServer {
         o.flush();
         out = o;
         boolean bigEndian = false;
+        boolean cursor = false;
         int[] shifts = {16, 8, 0};
         while (true) {
             switch (in.readUnsignedByte()) {
@@ -130,13 +131,15 @@ class RfbTestServer {
                     break;
                 case 2:
                     in.skipBytes(1);
-                    in.skipBytes(4 * in.readUnsignedShort());
+                    for (int n = in.readUnsignedShort(); n > 0; n--) {
+                        cursor |= in.readInt() == -239;
+                    }
                     break;
                 case 3:
                     boolean incremental = in.readUnsignedByte() != 0;
                     in.skipBytes(8);
                     if (!incremental) {
-                        frame(bigEndian, shifts);
+                        frame(bigEndian, shifts, cursor);
                     }
                     break;
                 case 4:
@@ -159,14 +162,22 @@ class RfbTestServer {
         }
     }
 
-    private synchronized void frame(boolean bigEndian, int[] shifts) throws IOException {
-        out.write(new byte[] {0, 0, 0, 1, 0, 0, 0, 0});
+    /** The screen, and a 2×2 cursor of the same colour with its hotspot at (1, 1) when the client asks for one. */
+    private synchronized void frame(boolean bigEndian, int[] shifts, boolean cursor) throws IOException {
+        out.write(new byte[] {0, 0, 0, (byte) (cursor ? 2 : 1), 0, 0, 0, 0});
         out.writeShort(WIDTH);
         out.writeShort(HEIGHT);
         out.writeInt(0);
         int v = (COLOR >> 16 & 0xff) << shifts[0] | (COLOR >> 8 & 0xff) << shifts[1] | (COLOR & 0xff) << shifts[2];
         for (int i = 0; i < WIDTH * HEIGHT; i++) {
             out.writeInt(bigEndian ? v : Integer.reverseBytes(v));
+        }
+        if (cursor) {
+            out.write(new byte[] {0, 1, 0, 1, 0, 2, 0, 2, -1, -1, -1, 17});
+            for (int i = 0; i < 4; i++) {
+                out.writeInt(bigEndian ? v : Integer.reverseBytes(v));
+            }
+            out.write(new byte[] {(byte) 0xc0, (byte) 0xc0});
         }
         out.flush();
     }

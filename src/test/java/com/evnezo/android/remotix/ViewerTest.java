@@ -220,6 +220,16 @@ public class ViewerTest extends VncHarness {
     }
 
     @Test
+    public void theServersCursorShowsWithItsHotspot() throws Exception {
+        connected();
+        waitFor(() -> controller().cursor != null);
+        assertEquals(2, controller().cursor.getWidth());
+        assertEquals(0xff000000 | RfbTestServer.COLOR, controller().cursor.getPixel(1, 1));
+        assertEquals(1, controller().cursorHotspot.x());
+        assertEquals(1, controller().cursorHotspot.y());
+    }
+
+    @Test
     public void liveSettingsChangeTheBackground() throws Exception {
         Viewer v = connected();
         menu(v, R.id.vmThreadSettings);
