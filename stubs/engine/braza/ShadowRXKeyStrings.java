@@ -84,10 +84,19 @@ public class ShadowRXKeyStrings extends ShadowNObject {
         key("kNetScannerSubnetIPMask", "Netmask");
         key("kNetScannerSubnetMaskBits", "Mask bits");
         key("kNetScannerSubnetIface", "Network interface");
+        key("kNetScannerKeyPromptName", "Scanner name");
+        key("kNetScannerKeyPromptStoredCategoryName", "Category name");
+        key("kNetScannerKeyPromptIPStart", "First IP address");
+        key("kNetScannerKeyPromptIPEnd", "Last IP address");
+        key("kNetScannerKeyPromptIP", "IP address");
+        key("kNetScannerKeyPromptMaskBits", "24");
+        key("kNetScannerKeyPromptIPMask", "255.255.255.0");
         String[][] protocols = {{"RFB", "VNC"}, {"SSH", "SSH"}, {"ARD", "ARD"}, {"RDP", "RDP"}, {"AMT", "AMT"}};
-        for (String[] p : protocols) {
+        for (int i = 0; i < protocols.length; i++) {
+            String[] p = protocols[i];
             key("kNetScannerSubnetScan" + p[0], "Scan " + p[1]);
             key("kNetScannerSubnet" + p[0] + "Port", p[1] + " port");
+            key("kNetScannerKeyPrompt" + p[0] + "Port", String.valueOf(ShadowRXNetScanner.PORTS[i]));
             key("kNetScannerError" + p[0] + "Port", "Please enter a valid " + p[1] + " port");
         }
         key("kNetScannerErrorIPStart", "Please enter a valid start address");

@@ -290,7 +290,7 @@ public class ShadowRXNetScanner extends ShadowRXSettingsModel {
             info.put("friendlyValues", TYPE_NAMES);
         } else if (key.equals(RXNetScanner.kNetScannerName) || key.equals(RXNetScanner.kNetScannerStoredCategoryName)) {
             info.put("type", "string");
-            info.put("promptValue", "promptName");
+            info.put("promptValue", key.replace("kNetScanner", "kNetScannerKeyPrompt"));
         } else if (key.startsWith("kNetScannerSubnetScan")) {
             info.put("type", "bool");
         } else if (key.startsWith("kNetScannerSubnetIP")) {

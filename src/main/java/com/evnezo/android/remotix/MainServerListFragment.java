@@ -386,7 +386,11 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
                 case serverList:
                     mLoginFormRoot.setVisibility(View.GONE);
                     mProgressRoot.setVisibility(View.GONE);
-                    mEmptyMessageRoot.setVisibility(View.GONE);
+                    // rebuildServerList has set the empty message of a single scanner that is not Inet
+                    if (mCurrentMode != ServerListWrapper.listMode.specificUID
+                            || ServerListWrapper.getScanners(mCurrentMode).get(0) instanceof RXNetScannerInet) {
+                        mEmptyMessageRoot.setVisibility(View.GONE);
+                    }
                     break;
                 case loginForm:
                 case loginFormError:

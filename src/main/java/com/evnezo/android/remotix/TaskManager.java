@@ -61,6 +61,7 @@ public abstract class TaskManager {
     }
 
     public static void ignore(startupTasks ignoreThis){
+        sIgnoreTasks.add(ignoreThis);
     }
 
     private static Comparator<startupTasks> tasksComparator = new Comparator<startupTasks>() {

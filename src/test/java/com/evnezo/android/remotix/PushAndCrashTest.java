@@ -51,14 +51,17 @@ public class PushAndCrashTest {
     public void pushMessageShowsItsDialogWithTheLink() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        // a message as Google Play services hands it to the app's messaging service
+        // a message as Google Play services broadcasts it to the app
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("gcm.n.e", "1")
                 .putExtra("gcm.notification.title", "Update")
                 .putExtra("gcm.notification.body", "Version 7 is out")
                 .putExtra("url", "https://vendor.example/news");
-        Robolectric.buildService(FCMListenerService.class).create().get().handleIntent(message);
-        idle();
+        activity.sendBroadcast(message);
+        Intent[] started = new Intent[1];
+        VncHarness.waitFor(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(FCMListenerService.class, started[0]).create().startCommand(0, 1);
+        VncHarness.waitFor(() -> dialog(activity) != null);
         assertPushDialog(activity);
     }
 

@@ -2,10 +2,15 @@ package com.evnezo.android.remotix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NData;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.Settings.SettingsScreenDirector;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
@@ -22,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
 
 import java.lang.reflect.Field;
 
@@ -117,6 +126,34 @@ public class ServerListTest {
         idle();
         assertNull(list.findServer(s(uid)));
         assertEquals(rows, storedListAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedThumbnailShowsInTheList() {
+        String uid = store("Office", "127.0.0.1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        list.saveThumbnail(NData.dataWithByteArray(png.toByteArray()), list.findServer(s(uid)));
+        RecyclerView rows = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.serverlistRecyclerView);
+        VncHarness.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(i));
+                if (h instanceof MainServerListAdapter.ServerViewHolder
+                        && ((MainServerListAdapter.ServerViewHolder) h).screenshot.getDrawable() instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) ((MainServerListAdapter.ServerViewHolder) h).screenshot.getDrawable()).getBitmap().getWidth() == 64;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void tabletShowsTheEmptyMessageOfTheSelectedCategory() {
+        TextView message = activity.findViewById(R.id.emptyMessage);
+        assertTrue(message.isShown());
+        assertEquals("No servers yet", message.getText().toString());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.evnezo.android.remotix;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
@@ -8,6 +11,7 @@ import com.evnezo.remotix.client.settings.RFBSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +46,20 @@ public class VncConnectionTest extends VncHarness {
         Dispatcher.shared().uiConnectClick(storedServer("secret", "secret"));
         openViewer();
         assertNull(dialog(DialogStore.dialogLayers.connecting));
+    }
+
+    @Test
+    public void theViewerAFinishedConnectionOpensIsNotCoveredByTheMasterPasswordPrompt() throws Exception {
+        ActivityTracker.sActivityTracker.clear();  // as in a new process: no activity of an earlier test
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("remotix_prefs", Context.MODE_PRIVATE).edit().putBoolean("initialAsk", false).commit();
+        NString uid = storedServer("secret", "secret");
+        // the app is unlocked; the user leaves it while the connection is being made
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefsSecurityMasterPassword", "master").commit();
+        Dispatcher.shared().uiConnectClick(uid);
+        Viewer v = openViewer();
+        waitFor(() -> true);
+        assertNull(v.getSupportFragmentManager().findFragmentByTag(DialogStore.dialogLayers.masterPassword.tag));
     }
 
     @Test

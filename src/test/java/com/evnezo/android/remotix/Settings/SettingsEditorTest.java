@@ -163,6 +163,15 @@ public class SettingsEditorTest {
     }
 
     @Test
+    public void emptyRowsOfANewScannerShowItsPrompts() {
+        Activity host = host();
+        SettingsScreenDirector.GoEdit.ScannerSettings(host, null, false);
+        List<String> rows = rows(open(host));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Name: Scanner name",
+                "Start address: First IP address", "End address: Last IP address")));
+    }
+
+    @Test
     public void appPreferences() {
         Activity host = host();
         SettingsScreenDirector.GoEdit.ApplicationSettings(host);
