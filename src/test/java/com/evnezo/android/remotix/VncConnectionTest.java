@@ -1,5 +1,7 @@
 package com.evnezo.android.remotix;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,6 +92,20 @@ public class VncConnectionTest extends VncHarness {
         Dispatcher.shared().uiConnectClick(((RFBSettings) ServerListWrapper.getServerList().allStoredServers().objectAtIndex(0)).serverUid());
         openViewer();
         assertNull(dialog(DialogStore.dialogLayers.connecting));
+    }
+
+    @Test
+    public void theViewerAFinishedConnectionOpensIsNotCoveredByTheMasterPasswordPrompt() throws Exception {
+        ActivityTracker.sActivityTracker.clear();  // as in a new process: no activity of an earlier test
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("remotix_prefs", Context.MODE_PRIVATE).edit().putBoolean("initialAsk", false).commit();
+        NString uid = storedServer("secret", "secret");
+        // the app is unlocked; the user leaves it while the connection is being made
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefsSecurityMasterPassword", "master").commit();
+        Dispatcher.shared().uiConnectClick(uid);
+        Viewer v = openViewer();
+        waitFor(() -> true);
+        assertNull(v.getSupportFragmentManager().findFragmentByTag(DialogStore.dialogLayers.masterPassword.tag));
     }
 
     @Test
