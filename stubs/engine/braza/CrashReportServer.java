@@ -1,7 +1,9 @@
 // Stand-in for the crash-report server https://www.crash-reports.example/epic-fail (not part of the engine "braza"):
 // a local HTTPS proxy end point. A client whose https.proxyHost/https.proxyPort point here opens its CONNECT tunnel to
 // this server, which then speaks TLS itself with a self-signed certificate for the report host (made at start with the
-// JDK's keytool; trustStore() holds it for javax.net.ssl.trustStore) and keeps the form fields of every POST.
+// JDK's keytool; reachThroughProxy() points the JVM's proxy and javax.net.ssl.trustStore here) and keeps the form
+// fields of every POST.
+// ActivationServer is the same end point for another host, with its own answer.
 package braza;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +30,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-public final class CrashReportServer implements Closeable {
+public class CrashReportServer implements Closeable {
     public static final String HOST = "www.crash-reports.example";
     private static final char[] PASSWORD = "crashreports".toCharArray();
 
@@ -38,12 +40,18 @@ public final class CrashReportServer implements Closeable {
     private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final SSLContext tls = SSLContext.getInstance("TLS");
     private final File trustStore;
+    private final String host;
 
     public CrashReportServer(File dir) throws Exception {
-        File keys = new File(dir, "crash-reports-server.p12");
+        this(dir, HOST);
+    }
+
+    protected CrashReportServer(File dir, String host) throws Exception {
+        this.host = host;
+        File keys = new File(dir, host + "-server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
                 "-keystore", keys.getPath(), "-storepass", new String(PASSWORD)).inheritIO().start();
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");
@@ -58,27 +66,32 @@ public final class CrashReportServer implements Closeable {
 
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
-        trusted.setCertificateEntry(HOST, server.getCertificate("server"));
-        trustStore = new File(dir, "crash-reports-trust.p12");
+        trusted.setCertificateEntry(host, server.getCertificate("server"));
+        trustStore = new File(dir, host + "-trust.p12");
         try (OutputStream out = new FileOutputStream(trustStore)) {
             trusted.store(out, PASSWORD);
         }
 
-        Thread accept = new Thread(this::serve, "crash report server");
+        Thread accept = new Thread(this::serve, host);
         accept.setDaemon(true);
         accept.start();
     }
 
-    public int port() {
-        return socket.getLocalPort();
+    /** Points this JVM's HTTPS at this end point (the proxy) and trusts its certificate. */
+    public void reachThroughProxy() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    public File trustStore() {
-        return trustStore;
-    }
-
-    public String trustStorePassword() {
-        return new String(PASSWORD);
+    /** The body answered to a request, given its request line and form fields. */
+    protected String answer(String requestLine, Map<String, String> form) {
+        if (requestLine.startsWith("POST /epic-fail ")) {
+            reports.add(form);
+        }
+        return "";
     }
 
     private void serve() {
@@ -88,15 +101,14 @@ public final class CrashReportServer implements Closeable {
                 readHead(in);
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 client.getOutputStream().flush();
-                try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, HOST, 443, false)) {
+                try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, host, 443, false)) {
                     secure.setUseClientMode(false);
                     InputStream request = secure.getInputStream();
                     Map<String, String> head = readHead(request);
                     byte[] body = request.readNBytes(Integer.parseInt(head.getOrDefault("content-length", "0").trim()));
-                    if (head.get("").startsWith("POST /epic-fail ")) {
-                        reports.add(form(new String(body, StandardCharsets.UTF_8)));
-                    }
-                    secure.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    String reply = answer(head.get(""), form(new String(body, StandardCharsets.UTF_8)));
+                    secure.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length()
+                            + "\r\nConnection: close\r\n\r\n" + reply).getBytes(StandardCharsets.US_ASCII));
                     secure.getOutputStream().flush();
                 }
             } catch (IOException | RuntimeException e) {

@@ -309,6 +309,7 @@ public class RemotixApp extends Application {
     TaskManager.add(TaskManager.startupTasks.checkKeyActivation);
     TaskManager.add(TaskManager.startupTasks.checkAndAskForRate);
     TaskManager.add(TaskManager.startupTasks.checkMasterPassword);
+    if (isAnyRDP()) TaskManager.add(TaskManager.startupTasks.promptRDPDiscontinued);
 
     MemLog.d("Remotix", String.format("Starting %s %s (%d)", getAppName(), getAppVersion(), getAppBuild()));
 

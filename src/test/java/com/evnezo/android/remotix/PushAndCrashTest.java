@@ -81,11 +81,7 @@ public class PushAndCrashTest {
         Properties saved = (Properties) System.getProperties().clone();
         try (CrashReportServer server = new CrashReportServer(dir.getRoot())) {
             // the report host is reached through a proxy on this machine that trusts the server's certificate
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(server.port()));
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            server.reachThroughProxy();
 
             // what the JVM does with an exception nothing on the main thread catches
             Thread main = Thread.currentThread();
