@@ -65,7 +65,7 @@ public class BackgroundNotifier extends Service {
     String submsg = NLocalized.localize("Tap here to resume");
 
     NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(application)
+            new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon_notification_pause)
                     .setContentTitle(msg)
                     .setContentText(submsg);

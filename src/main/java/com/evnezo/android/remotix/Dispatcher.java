@@ -99,12 +99,13 @@ public class Dispatcher {
     }
 
     /**
-     * mStoredSettings is filled only when empty, yet the connection is always built from the
-     * settings argument. Unsaved settings get a generated name that is unique in the server list.
+     * mStoredSettings is filled only when empty or holding another server's settings, yet the
+     * connection is always built from the settings argument. Unsaved settings get a generated name
+     * that is unique in the server list.
      */
     public void connectUsingSettings(RFBServerSettings settings) {
         MemLog.d(TAG, "connectUsingSettings enter");
-        if (mStoredSettings == null)
+        if (mStoredSettings == null || !mStoredSettings.serverUid().isEqual(settings.serverUid()))
             mStoredSettings = settings;
         if (!mStoredSettings.isStored())
             mStoredSettings.setName(ServerListWrapper.getServerList()
@@ -217,6 +218,7 @@ public class Dispatcher {
             mConnection = null;
         }
         mStoredSettings = null;
+        mNeedClearAuth = false;
         
         // Callbacks are detached before cancelling; didFailToConnectCBConnectorQC itself calls
         // this method.
@@ -326,7 +328,7 @@ public class Dispatcher {
             } else {
 
                 // Because mStoredSettings is set here first, connectUsingSettings keeps this copy
-                // rather than replacing it with its argument.
+                // rather than replacing it with an argument of the same server.
                 mStoredSettings = (RFBServerSettings) settings.copy();
                 
                 if (settings.isStored()) {

@@ -138,12 +138,14 @@ abstract class ScreenshotSteward {
 
                 Bitmap jBitmap = null;
                 if (framebuffer != null) {
-                    // Only the bitmap reference is taken under the lock; compression happens after
+                    // Only a copy of the bitmap is taken under the lock; compression happens after
                     // unlock.
                     framebuffer.lock();
 
                     final NBitmap nBitmap = framebuffer.bitmap();
                     jBitmap = (Bitmap) nBitmap.jBitmap();
+                    if (jBitmap != null)
+                        jBitmap = jBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
                     framebuffer.unlock();
                 }

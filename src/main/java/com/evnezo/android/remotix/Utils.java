@@ -26,7 +26,7 @@ public abstract class Utils {
         // Create Hex String
         StringBuilder hexString = new StringBuilder();
         for (byte aMessageDigest : messageDigest) {
-            hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+            hexString.append(String.format("%02x", 0xFF & aMessageDigest));
         }
         return hexString.toString();
     }

@@ -1259,7 +1259,7 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
       // Only drops are handled. The first item's non-empty text is stored and then sent by
       // syncClipBoardAndDraggedOnResume on the next start.
       case DragEvent.ACTION_DROP:
-        if (Dispatcher.shared().isThereThread())
+        if (Dispatcher.shared().isThereThread() && mClipboardHandler != null)
         {
           if (event.getClipData() != null)
           {
@@ -1281,7 +1281,7 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
         }
         else
         {
-          // A drop is rejected when there is no connection thread.
+          // A drop is rejected when there is no connection thread or no clipboard handler.
           return result;
         }
         break;

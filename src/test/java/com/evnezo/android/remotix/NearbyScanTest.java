@@ -344,6 +344,21 @@ public class NearbyScanTest {
     }
 
     @Test
+    public void aTapThatConnectsNothingLeavesNoSettingsForTheNextConnection() throws IOException {
+        int port = listen("127.0.0.2", 0);
+        String office = store("Office", VNC, "127.0.0.2", port);
+        RXNetScanner scanner = addRange("127.0.0.2", "127.0.0.2", "RFB", port);
+        waitForScan(scanner);
+        list.removeServer(s(office));  // the row still names the stored server it matched, so the tap does nothing
+        Dispatcher.shared().uiConnectClick(found(scanner).serverUid());
+
+        // another server, through a path that sets no settings first (a shortcut, a link, the editor)
+        String home = store("Home", VNC, "127.0.0.2", port);
+        Dispatcher.shared().connectUsingSettings(list.findServer(s(home)));
+        assertEquals(home, j(Dispatcher.shared().getStoredSettings().serverUid()));
+    }
+
+    @Test
     public void theBonjourScannerListsAnAdvertisedVncServerThatConnectsByItsHostName() throws Exception {
         int port = listen("127.0.0.1", 0);
         bonjourHost = JmDNS.create(InetAddress.getLoopbackAddress(), "vnchost");

@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -326,6 +327,13 @@ public class ViewerTest extends VncHarness {
         viewer.start();
         assertEquals(BackgroundNotifier.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundNotificationWhenTheApplicationIsNoLongerHeld() {
+        ReflectionHelpers.setStaticField(RemotixApp.class, "sInstance", null);
+        BackgroundNotifier service = Robolectric.buildService(BackgroundNotifier.class, new Intent()).create().startCommand(0, 1).get();
+        assertEquals(38239, shadowOf(service).getLastForegroundNotificationId());
     }
 
     @Test

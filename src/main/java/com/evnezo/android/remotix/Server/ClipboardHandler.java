@@ -240,9 +240,11 @@ public class ClipboardHandler {
         }
 
         cb.setString(NString.stringWithJString(tntext2send));
-        mViewer.mRenderViewGL.mRenderer.showAutoHideTooltip(
-                NLocalized.localize("Sending clipboard...",
-                        "[droid] Sending clipboard tooltip"));
+        if (isThereRenderer()) {
+            mViewer.mRenderViewGL.mRenderer.showAutoHideTooltip(
+                    NLocalized.localize("Sending clipboard...",
+                            "[droid] Sending clipboard tooltip"));
+        }
         // Drag text is delivered once and cleared. Only clipboard text is remembered for the
         // dontResend check.
         if (mDraggedText2Send != null) {

@@ -364,8 +364,8 @@ public class Connection {
 	}
 
 	// The thumbnail is saved or removed according to the privacy setting, and then the settings
-	// are stored either way. An OutOfMemoryError skips whatever has not run yet, including the
-	// store.
+	// are stored either way. An OutOfMemoryError skips the thumbnail, and the settings are stored
+	// all the same.
 	public void manageThumb(){
 		MemLog.d("Connection (java)", "manageThumb");
 		RFBServerSettings activeSetCopy = settingsActiveCopy();
@@ -384,6 +384,7 @@ public class Connection {
 			}
 		} catch (OutOfMemoryError oom) {
 			// thumbnail is skipped when memory runs out
+			RemotixApp.tryStoreSettings(activeSetCopy);
 		}
 	}
 	
