@@ -252,10 +252,10 @@ public abstract class ExportHelper {
                                                     }
                                                     DocumentFile to = dir_SAF.createFile("application/octet-stream", serverName);
                                                     if (to != null && to.canWrite()) {
-                                                        OutputStream outputStream = resolver.openOutputStream(to.getUri());
-                                                        outputStream.write(serverBytes);
-                                                        outputStream.flush();
-                                                        outputStream.close();
+                                                        try (OutputStream outputStream = resolver.openOutputStream(to.getUri())) {
+                                                            outputStream.write(serverBytes);
+                                                            outputStream.flush();
+                                                        }
                                                     }
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
@@ -288,8 +288,7 @@ public abstract class ExportHelper {
                                             ContentResolver resolver = RemotixApp.getInstanceWeak().getContentResolver();
                                             for (DocumentFile file : dir_SAF.listFiles()) {
                                                 if (file.canRead() && file.getName().endsWith(SERVER_FILE_EXTENSION)) {
-                                                    try {
-                                                        InputStream inputStream = resolver.openInputStream(file.getUri());
+                                                    try (InputStream inputStream = resolver.openInputStream(file.getUri())) {
                                                         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                                                         byte[] tmpArray = new byte[1024];
                                                         int tmpArrayUsed = 0;

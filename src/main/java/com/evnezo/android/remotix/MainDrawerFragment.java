@@ -172,6 +172,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         // v must be a direct row of the recycler for its adapter position to map to a menu item.
         int position = mRecyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) return;
         MainDrawerMenuAdapter.menuItem selected = mMenuAdapter.getMenuItem(position);
         switch (selected) {
             case itemQC:

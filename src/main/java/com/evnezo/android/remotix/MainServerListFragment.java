@@ -231,13 +231,14 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Both the IME "done" action and a hardware Enter key submit. Returning true
-                // consumes the event.
+                // Both the IME "done" action and a hardware Enter key submit, the key on its
+                // press only. Returning true consumes the event, its release included.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     clickListener.onClick(v);
                     handled = true;
                 } else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
-                    clickListener.onClick(v);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                        clickListener.onClick(v);
                     handled = true;
                 }
                 return handled;
@@ -358,14 +359,13 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
 
     /**
      * Enabled if any scanner allows rescanning, spinning if any such scanner is scanning. Both
-     * stay off while a login panel is showing. This reads mCurrentCloudMode as last stored; only
-     * updateCloudUI recomputes it.
+     * stay off while a login panel is showing, as the scanner state shows it now.
      */
     public void updateSwipeRefreshWidget() {
         boolean makeItEnabled = false;
         boolean makeItSpinning = false;
 
-        if (mCurrentCloudMode == cloudMode.serverList) {
+        if (getCloudTabMode() == cloudMode.serverList) {
             ArrayList<RXNetScanner> scanners = ServerListWrapper.getScanners(mCurrentMode);
             for (RXNetScanner scanner : scanners) {
                 makeItEnabled |= (scanner.isRescanEnabled());

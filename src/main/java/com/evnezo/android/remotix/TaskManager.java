@@ -376,8 +376,7 @@ public abstract class TaskManager {
             // try to import rxserver here -
             if (uri != Uri.EMPTY) {
                 byte[] rxserver = null;
-                try {
-                    InputStream importInputStream = RemotixApp.getInstanceWeak().getContentResolver().openInputStream(uri);
+                try (InputStream importInputStream = RemotixApp.getInstanceWeak().getContentResolver().openInputStream(uri)) {
                     // now read file from uri
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     int nRead;
@@ -388,7 +387,6 @@ public abstract class TaskManager {
                     }
                     buffer.flush();
                     rxserver = buffer.toByteArray();
-                    importInputStream.close();
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
@@ -406,6 +404,9 @@ public abstract class TaskManager {
 						Toast.makeText(RemotixApp.getInstanceWeak(),
 								NLocalized.localize("Server import failed"), Toast.LENGTH_SHORT).show();
 					}
+                } else {
+                    Toast.makeText(RemotixApp.getInstanceWeak(),
+                            NLocalized.localize("Server import failed"), Toast.LENGTH_SHORT).show();
                 }
             }
         }

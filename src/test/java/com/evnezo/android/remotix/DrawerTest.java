@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +123,28 @@ public class DrawerTest {
         GenericDialogFragment d = dialog(DialogStore.dialogLayers.about);
         assertEquals("About", d.dialogHeader.getText().toString());
         assertTrue(d.dialogMessage.getText().toString().contains("6.2.1 (827)"));
+    }
+
+    @Test
+    public void aTapOnTheLogoutRowWhileItLeavesTheMenuDoesNothing() {
+        MainDrawerFragment drawer = (MainDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainDrawerContainer);
+        RecyclerView rows = activity.findViewById(R.id.drawerMenuRecyclerView);
+        // the header's toggle while logged in to the cloud
+        drawer.mCurrentMode = MainDrawerFragment.mode.logoutMenu;
+        ((MainDrawerMenuAdapter) rows.getAdapter()).smartRebuild();
+        idle();
+        View logout = rows.findViewHolderForAdapterPosition(0).itemView;
+        logout.performClick();
+        dialog(DialogStore.dialogLayers.universal).dialogButton3.performClick();
+        // logged out: the drawer drops back to the main menu and the row starts leaving it
+        while (drawer.mCurrentMode == MainDrawerFragment.mode.logoutMenu) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        // a second tap lands on the row on its way out
+        assertEquals(rows, logout.getParent());
+        logout.performClick();
+        idle();
+        assertNull(dialog(DialogStore.dialogLayers.universal));
     }
 }

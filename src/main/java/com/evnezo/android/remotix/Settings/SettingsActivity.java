@@ -504,7 +504,6 @@ public class SettingsActivity
         // If every read path fails, result stays null and the model item is left untouched.
         byte[]   result = null;
         String   path = null;
-        InputStream instream = null;
         if(requestCode == REQUEST_FILE_CONTENT && resultCode == RESULT_OK)
         {
             switch (currentFileBrowser())
@@ -515,11 +514,10 @@ public class SettingsActivity
                     break;
 
                 case androidStorageFramework:
-                    try
+                    // The storage framework returns a content URI, so the file is read as a
+                    // stream rather than by path.
+                    try (InputStream instream = getContentResolver().openInputStream(data.getData()))
                     {
-                        // The storage framework returns a content URI, so the file is read as a
-                        // stream rather than by path.
-                        instream = getContentResolver().openInputStream(data.getData());
                         if(instream!= null)
                         {
                             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -533,7 +531,6 @@ public class SettingsActivity
                             }
                             buf.flush();
                             result =  buf.toByteArray();
-                            instream.close();
                         }
                     } catch (Exception e)
                     {
@@ -549,12 +546,10 @@ public class SettingsActivity
 
             if(path != null)
             {
-                try
+                try (RandomAccessFile f = new RandomAccessFile(path, "r"))
                 {
-                    RandomAccessFile f = new RandomAccessFile(path, "r");
                     result = new byte[(int) f.length()];
                     f.read(result);
-                    f.close();
                 } catch (IOException e)
                 {
                     e.printStackTrace();
