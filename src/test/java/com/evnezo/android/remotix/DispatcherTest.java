@@ -1,5 +1,6 @@
 package com.evnezo.android.remotix;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.evnezo.NFoundation.NString;
@@ -49,6 +50,17 @@ public class DispatcherTest {
         GenericDialogFragment prompt = dialog(DialogStore.dialogLayers.connecting);
         assertEquals("Enter Login & Password", prompt.dialogHeader.getText().toString());
         assertTrue(prompt.dialogEditText1.isShown() && prompt.dialogEditText2.isShown());
+    }
+
+    @Test
+    public void aDialogTheSystemRestoresAfterEndingTheAppClosesOnBack() {
+        DialogStore.showSelectAuthType(new Integer[] {2, 113});
+        dialog(DialogStore.dialogLayers.connecting);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        dialog(DialogStore.dialogLayers.connecting).getDialog().onBackPressed();
+        assertNull(dialog(DialogStore.dialogLayers.connecting));
     }
 
     @Test

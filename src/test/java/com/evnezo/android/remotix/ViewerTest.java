@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
@@ -141,6 +143,15 @@ public class ViewerTest extends VncHarness {
         v.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0));
         key(v, KeyEvent.KEYCODE_ENTER);
         expect("key ffe1 down", "key 62 down", "key 62 up", "key ffe1 up", "key ff0d down", "key ff0d up");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void keyLabelsTakeTheirScaledSizeOnADenseScreen() throws Exception {
+        Viewer v = connected();
+        TextView label = v.findViewById(R.id.vwrEscapeTB).findViewById(R.id.vuText);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, v.getResources().getDisplayMetrics()),
+                label.getTextSize(), 0.5f);
     }
 
     @Test

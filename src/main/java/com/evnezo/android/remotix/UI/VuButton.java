@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Checkable;
 import android.widget.CheckedTextView;
@@ -63,30 +64,30 @@ public class VuButton extends FrameLayout implements Checkable {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Attributes are read before inflating because tuneUI applies the parsed values to the
         // inflated children.
-        parseAttrs(context, attrs);
+        parseAttrs(context, attrs, defStyleAttr, defStyleRes);
         inflating(context);
         tuneUI();
     }
 
     public VuButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        parseAttrs(context, attrs);
+        parseAttrs(context, attrs, defStyleAttr, 0);
         inflating(context);
         tuneUI();
     }
 
     public VuButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        parseAttrs(context, attrs);
+        parseAttrs(context, attrs, 0, 0);
         inflating(context);
         tuneUI();
     }
 
-    private void parseAttrs(Context context, AttributeSet attrs) {
+    private void parseAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.VuButton,
-                0, 0);
+                defStyleAttr, defStyleRes);
         try {
             // The numeric indices must match the attribute positions in R.styleable.VuButton. An
             // unknown type value falls back to text.
@@ -96,7 +97,7 @@ public class VuButton extends FrameLayout implements Checkable {
             mTextLarge = a.hasValue(4) ? a.getString(4) : "";
             mTextSize = a.getDimension(5, 0);
             mIconRes = a.getResourceId(0, 0);
-            mIconSize = a.getDimensionPixelSize(1, 0);
+            mIconSize = a.getDimensionPixelSize(1, LayoutParams.WRAP_CONTENT);
             meCheckable = a.getBoolean(6, false);
         } finally {
             // Recycled in finally so the array is released even if reading throws. It must not be
@@ -116,7 +117,9 @@ public class VuButton extends FrameLayout implements Checkable {
 
         //TextView
         updateTextLabel();
-        mTextView.setTextSize(mTextSize);
+        // 0 means no text size attribute was given, and the layout's own size is kept.
+        if (mTextSize != 0)
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         mTextView.setVisibility(mType.textVisibility);
         // The cast holds because vu_button is inflated into this FrameLayout, so its children
         // carry FrameLayout params.

@@ -342,7 +342,7 @@ public class GenericDialogFragment extends DialogFragment
     @Override public void onCancel(final DialogInterface dialog)
     {
         MemLog.d(TAG, "onCancel");
-        if (model.cancelListener != null)
+        if (model != null && model.cancelListener != null)
             model.cancelListener.onAction(this);
     }
     @Override public void onDestroyView()
@@ -385,10 +385,11 @@ public class GenericDialogFragment extends DialogFragment
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 // IME actions arrive with a null event, while a hardware Enter key arrives with a
-                // KeyEvent. Both are consumed by returning true, even when there is no listener.
+                // KeyEvent, once on key down and once on key up. Both are consumed by returning
+                // true, even when there is no listener, and the listener runs on key down only.
                 if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
-                    if (model.btn3Listener != null)
+                    if (model.btn3Listener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
                         model.btn3Listener.onAction(GenericDialogFragment.this);
                     return true;
                 }

@@ -121,8 +121,8 @@ public class GenericDialogModel
     public boolean shouldShowTitleRoot() {return title != null ? true : false;}
     public boolean shouldShowContentRoot()
     {
-        return message != null || checkboxText != null || editText1Text != null || editText2Hint != null
-            || editText3Hint != null ? true : false;
+        return message != null || checkboxText != null || editText1Text != null || editText2Text != null
+            || editText3Text != null ? true : false;
     }
     public boolean shouldShowList() {return listEntries != null ? true : false;}
     public boolean shouldShowButtonsRoot() {return btnText1 != null || btnText2 != null || btnText3 != null ? true : false;}

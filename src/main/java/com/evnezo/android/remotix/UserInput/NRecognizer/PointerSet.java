@@ -112,7 +112,7 @@ public class PointerSet {
             pointers.get(id).update(x, y, ms);
         }
 
-        // Zoom shift needs at least two live pointers. diff is the change in the updated pointer's
+        // Zoom shift needs at least two live pointers. diff is the change in a live pointer's
         // distance from the live centre since setChanged; 100 then 130 gives 30. Both maxima keep
         // the largest diff seen.
         if (activePointers() > 1) {
@@ -121,8 +121,8 @@ public class PointerSet {
 
             for (int otherId : pointers.keySet())
                 if (!pointers.get(otherId).isRemoved()) {
-                    float dist1 = distance(p1, pointers.get(id).points.get(moments.setChanged));
-                    float dist2 = distance(p2, pointers.get(id).points.get(moments.current));
+                    float dist1 = distance(p1, pointers.get(otherId).points.get(moments.setChanged));
+                    float dist2 = distance(p2, pointers.get(otherId).points.get(moments.current));
                     float diff = Math.abs(dist1 - dist2);
                     maxZoomShift.put(moments.setChanged, Math.max(maxZoomShift.get(moments.setChanged), diff));
                     maxZoomShift.put(moments.start, Math.max(maxZoomShift.get(moments.start), diff));
