@@ -47,8 +47,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			prevException = ex.toString();
 			prevThread = thread.toString();
 			try {
-				// Network work runs on an AsyncTask, and any send or scheduling failure is
-				// swallowed.
+				// Network work runs on an AsyncTask, awaited here so that the report is out before
+				// the wrapped handler ends the process. Any send or scheduling failure is swallowed.
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					
 					@Override
@@ -66,13 +66,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						OkHttpClient httpclient = new OkHttpClient();
 						
 						try {
-							httpclient.newCall(request).execute();
+							httpclient.newCall(request).execute().close();
 						} catch (Exception e) {
 						}
 						return null;
 					}
 				};
-				task.execute();
+				task.execute().get();
 			} catch (Exception e) {
 			}
 		}

@@ -108,7 +108,7 @@ public class MemLog {
 	private static final String LEVEL_WARNING = "W";
 	private static final String LEVEL_ERROR = "E";
 	
-	private static void writeln(String level, String tag, String msg, Throwable t) {
+	private static synchronized void writeln(String level, String tag, String msg, Throwable t) {
 		int pid = android.os.Process.myPid();
 		StringBuilder loglines = new StringBuilder();
 		// Each stack trace line repeats this prefix, e.g. "E/Tag(1234): ".
@@ -129,7 +129,7 @@ public class MemLog {
 	/**
 	 * Returns and clears the buffer, so a second call returns an empty result.
 	 */
-	public static StringBuilder flushLog() {
+	public static synchronized StringBuilder flushLog() {
 		final String LINE_SEPARATOR = "\n";
 		StringBuilder res = new StringBuilder();
 		for (String logLine : buf) {

@@ -86,9 +86,14 @@ public class PushAndCrashTest {
             // the report host is reached through a proxy on this machine that trusts the server's certificate
             server.reachThroughProxy();
 
+            // on a device the handler the app passes the crash on to ends the process: the report is out by then
+            boolean[] postedFirst = new boolean[1];
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> postedFirst[0] = !server.reports.isEmpty());
+
             // what the JVM does with an exception nothing on the main thread catches
             Thread main = Thread.currentThread();
             main.getUncaughtExceptionHandler().uncaughtException(main, new IllegalStateException("test crash"));
+            assertTrue(postedFirst[0]);
 
             long end = System.currentTimeMillis() + 20000;
             while (server.reports.isEmpty() && System.currentTimeMillis() < end) {
@@ -100,6 +105,7 @@ public class PushAndCrashTest {
             assertTrue(report.get("hardware-info").startsWith("System: Android "));
             assertTrue(report.containsKey("email"));
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
             System.setProperties(saved);
         }
     }
