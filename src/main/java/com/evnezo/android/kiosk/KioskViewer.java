@@ -105,6 +105,16 @@ public class KioskViewer extends Viewer {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        // the watcher starts again in onResume
+        if(mHandler4BatteryWatcher != null) {
+            mHandler4BatteryWatcher.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Returning true for Menu (non-repeat) and Back keeps those keys away from Viewer. Back
         // disconnects through accumulate2AndDisconnect.
