@@ -171,8 +171,8 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             if (!TaskManager.done())
                 return;
-            Object shorturmomma = v.getTag();
-            NString uid = tag2NUID(shorturmomma);
+            Object tag = v.getTag();
+            NString uid = tag2NUID(tag);
             if (uid != null)
                 Dispatcher.shared().uiConnectClick(uid);
         }
@@ -185,8 +185,8 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ImageButton button = (ImageButton) v;
             if (!TaskManager.done() || button == null)
                 return;
-            Object shorturmomma = v.getTag();
-            NString uid = tag2NUID(shorturmomma);
+            Object tag = v.getTag();
+            NString uid = tag2NUID(tag);
             if (uid != null) {
                 showPopup(button, uid, popupType.popupStored);
             }
@@ -201,8 +201,8 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ImageButton button = (ImageButton) v;
             if (!TaskManager.done() || button == null)
                 return;
-            Object shorturmomma = v.getTag();
-            NString uid = tag2NUID(shorturmomma);
+            Object tag = v.getTag();
+            NString uid = tag2NUID(tag);
             if (uid != null) {
                 showPopup(button, uid, popupType.popupScanned);
             }
@@ -422,14 +422,14 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // The compact layout has no address view, so address and protocols share
                         // one text, for example "host | VNC SSH". When one of them is empty, only
                         // the other is shown.
-                        String addressNcomapct = address;
+                        String addressAndProtocols = address;
                         if (!protocols.isEmpty()) {
                             if (!address.isEmpty())
-                                addressNcomapct = address + " | " + protocols;
+                                addressAndProtocols = address + " | " + protocols;
                             else
-                                addressNcomapct = protocols;
+                                addressAndProtocols = protocols;
                         }
-                        protocols = addressNcomapct;
+                        protocols = addressAndProtocols;
                         break;
                 }
 

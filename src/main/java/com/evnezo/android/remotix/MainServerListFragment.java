@@ -309,17 +309,17 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
     //
     // data
 
-    public void rebuildServerList(final RXNetScanner context) {
+    public void rebuildServerList(final RXNetScanner changedScanner) {
         // Does nothing before the view is built (no adapter) or while detached from an activity.
         if (mMainServerListAdapter != null && getActivity() != null) {
 
             boolean thisIs4Me = false;
-            if (context != null) {
+            if (changedScanner != null) {
                 ArrayList<RXNetScanner> scanners = ServerListWrapper.getScanners(mCurrentMode);
                 for (RXNetScanner scanner : scanners) {
                     // A rebuild triggered by another scanner is ignored unless that scanner's UID
                     // matches one of this mode's scanners.
-                    if (scanner.scannerUid().compare(context.scannerUid()) == 0) {
+                    if (scanner.scannerUid().compare(changedScanner.scannerUid()) == 0) {
                         thisIs4Me = true;
                         break;
                     }

@@ -467,8 +467,8 @@ public class RemotixApp extends Application {
   }
 
   public static void tryStoreSettings(RFBServerSettings settings) {
-    NObject tt = settings.valueForKey(NString.stringWithJString("settings.doNotSaveSettings"));
-    if (tt == null || !(tt instanceof NNumber) || !((NNumber) tt).boolValue()) {
+    NObject doNotSave = settings.valueForKey(NString.stringWithJString("settings.doNotSaveSettings"));
+    if (doNotSave == null || !(doNotSave instanceof NNumber) || !((NNumber) doNotSave).boolValue()) {
       ServerListWrapper.getServerList().storeSettings(settings);
     }
   }

@@ -61,11 +61,11 @@ public class ShortcutsPicker extends Activity {
         setTitle(String.format(NLocalized.localize("%s servers"), getString(R.string.appName)));
         setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_dialog_menu_generic);
 
-        final ListView mList = (ListView)findViewById(R.id.shortcutsList);
+        final ListView list = (ListView)findViewById(R.id.shortcutsList);
         final ListAdapter selectAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, android.R.id.text1, mNames);
-        mList.setAdapter(selectAdapter);
+        list.setAdapter(selectAdapter);
 
-        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent shortcut = addShortcut(ShortcutsPicker.this, mNames[position], mIds[position].jString());
                 setResult(RESULT_OK, shortcut);

@@ -164,9 +164,9 @@ public abstract class TaskManager {
                     break;
                 case kioskConnectAtStartup:
                     declareLastState();
-                    Activity tmp = ActivityTracker.getUnsavedWithState(ActivityTracker.activityState.resumed);
-                    if (tmp instanceof KioskActivity) {
-                        ((KioskActivity)tmp).doConnect();
+                    Activity activity = ActivityTracker.getUnsavedWithState(ActivityTracker.activityState.resumed);
+                    if (activity instanceof KioskActivity) {
+                        ((KioskActivity)activity).doConnect();
                     }
                     break;
                 case processStartIntent:

@@ -665,10 +665,10 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
         Utils.menu.setTitle(menu, R.id.vmConnectionInfo, NLocalized.localize("Show Connection Info"));
       }
 
-      RFBServerSettings tmps = Dispatcher.shared().jConnection().settingsActiveCopy();
-      if (tmps instanceof RFBSettings)
+      RFBServerSettings activeSettings = Dispatcher.shared().jConnection().settingsActiveCopy();
+      if (activeSettings instanceof RFBSettings)
       {
-        RFBSettings rfbSettings = (RFBSettings) tmps;
+        RFBSettings rfbSettings = (RFBSettings) activeSettings;
 
         // Screen locking is offered only for RFB sessions that support it and are not
         // observe-only.
@@ -908,13 +908,13 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
         case R.id.vmThreadSettings:
           if (!ViewerBundler.preferences.disconnecting.value && Dispatcher.shared().isThereThread())
           {
-            RFBServerSettings tmps = Dispatcher.shared().nConnection().activeSettingsCopy();
+            RFBServerSettings settings = Dispatcher.shared().nConnection().activeSettingsCopy();
             // The viewer background is put into the settings copy so the editor can show it. The
             // edited copy comes back in onActivityResult.
             NString key = NString.stringWithJString("viewerBackground");
             NString value = NString.stringWithJString(RXSharedPreferences.getViewerBackgroundName(this));
-            tmps.setValueForKey(value, key);
-            SettingsScreenDirector.GoEdit.ServerSettings(this, tmps, true, false);
+            settings.setValueForKey(value, key);
+            SettingsScreenDirector.GoEdit.ServerSettings(this, settings, true, false);
           }
           break;
         case R.id.vmDisconnect:
@@ -1444,19 +1444,19 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
     // Handles the settings editor result. It is ignored once a disconnect has started.
     if (!ViewerBundler.preferences.disconnecting.value && SettingsScreenDirector.CheckResult.CommitServer(requestCode, resultCode, data))
     {
-      RFBServerSettings tmps = (RFBServerSettings)SettingsScreenDirector.removeFromStaticStore();
+      RFBServerSettings settings = (RFBServerSettings)SettingsScreenDirector.removeFromStaticStore();
 
       // Stored thumbnails are removed when the edited settings disallow them.
-      if (!tmps.privacyStoreThumbnail())
+      if (!settings.privacyStoreThumbnail())
       {
-        ServerListWrapper.getServerList().removeThumbnails(tmps);
+        ServerListWrapper.getServerList().removeThumbnails(settings);
       }
 
-      Dispatcher.shared().nConnection().applyLiveSettings(tmps);
+      Dispatcher.shared().nConnection().applyLiveSettings(settings);
 
       // A copy of the applied settings is stored, not the edited object.
-      tmps = (RFBServerSettings)Dispatcher.shared().nConnection().activeSettingsCopy().copy();
-      RemotixApp.tryStoreSettings(tmps);
+      settings = (RFBServerSettings)Dispatcher.shared().nConnection().activeSettingsCopy().copy();
+      RemotixApp.tryStoreSettings(settings);
       if (mKeyDispatcher != null)
       {
         mKeyDispatcher.checkKeyboardSettings();
