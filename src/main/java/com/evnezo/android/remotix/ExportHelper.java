@@ -175,7 +175,7 @@ public abstract class ExportHelper {
             case remotixBuiltIn:
                 intent = new Intent(RemotixApp.getInstanceWeak(), FileDialog.class);
                 intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
-                intent.putExtra("SELECTION_MODE", 3);
+                intent.putExtra("SELECTION_MODE", FileDialog.MODE_SELECT_FOLDER);
                 intent.putExtra("DIALOG_TITLE", NLocalized.localize("Select folder with Remotix (*" + SERVER_FILE_EXTENSION + ") files"));
                 break;
             case androidStorageFramework:

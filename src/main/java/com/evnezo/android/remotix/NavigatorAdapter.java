@@ -68,35 +68,34 @@ public class NavigatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public scannerLocNavigator(int position) {
             int stored;
             stored = ServerListWrapper.getServerList().storedScanners().count();
-            // view type 1 is a section header, 2 is a scanner row
             if (position == 0) {
                 this.scannerLocalIndex = -1; // Header
-                this.viewType = 1;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_HEADER;
                 this.group = ServerListWrapper.listMode.allStored;
             } else if (position <= stored) {
                 this.scannerLocalIndex = position - 1;
-                this.viewType = 2;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_SCANNER;
                 this.group = ServerListWrapper.listMode.allStored;
             } else if (position == stored + 1) {
                 this.scannerLocalIndex = -1;
-                this.viewType = 1;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_HEADER;
                 this.group = ServerListWrapper.listMode.singleCloud;
             } else if (position == stored + 1 + 1) {
                 this.scannerLocalIndex = 0;
-                this.viewType = 2;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_SCANNER;
                 this.group = ServerListWrapper.listMode.singleCloud;
             } else if (position == stored + 1 + 1 + 1) {
                 this.scannerLocalIndex = -1;
-                this.viewType = 1;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_HEADER;
                 this.group = ServerListWrapper.listMode.allNearby;
             } else {
                 this.scannerLocalIndex = position - (1 + 1 + 1) - stored - 1;
-                this.viewType = 2;
+                this.viewType = ScannersAdapterGeneral.VIEW_TYPE_SCANNER;
                 this.group = ServerListWrapper.listMode.allNearby;
             }
 
             // Every scanner row except the last row of the whole list gets a divider.
-            if (this.viewType == 2)
+            if (this.viewType == ScannersAdapterGeneral.VIEW_TYPE_SCANNER)
                 this.needDivider = (position < itemCount() - 1);
         }
     }

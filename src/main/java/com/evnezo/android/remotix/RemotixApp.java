@@ -323,7 +323,7 @@ public class RemotixApp extends Application {
   }
 
   private void processLastRunBuild() {
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     int lastRunBuild = prefs.getInt(PREFS_LAST_RUN_BUILD, -1);
     if (lastRunBuild != getAppBuild()) {
       prefs.edit().putBoolean(PREFS_SHOULD_SHOW_WHATS_NEW, true).apply();

@@ -51,7 +51,7 @@ abstract class ScreenshotSteward {
 
         // The codes 100, 101 and 102 tell the open, share and delete actions apart inside
         // ScreenshotSteward's reactor activity.
-        final PendingIntent showPendingIntent = ScreenshotSteward.getPendingIntent(context, 100, filePath, fileName);
+        final PendingIntent showPendingIntent = ScreenshotSteward.getPendingIntent(context, ScreenshotReactor.CODE_OPEN, filePath, fileName);
         mBuilder.setContentIntent(showPendingIntent);
 
         mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
@@ -72,13 +72,13 @@ abstract class ScreenshotSteward {
         mBuilder.addAction(
                 android.R.drawable.ic_menu_share,
                 NLocalized.localize("Share", "[droid] screenshot notification"),
-                ScreenshotSteward.getPendingIntent(context, 101, filePath, fileName));
+                ScreenshotSteward.getPendingIntent(context, ScreenshotReactor.CODE_SHARE, filePath, fileName));
 
         // Delete action
         mBuilder.addAction(
                 android.R.drawable.ic_menu_delete,
                 NLocalized.localize("Delete", "[droid] screenshot notification"),
-                ScreenshotSteward.getPendingIntent(context, 102, filePath, fileName));
+                ScreenshotSteward.getPendingIntent(context, ScreenshotReactor.CODE_DELETE, filePath, fileName));
 
         final NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

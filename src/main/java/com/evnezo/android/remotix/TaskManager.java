@@ -420,7 +420,7 @@ public abstract class TaskManager {
         }
         if (activity != null){
             Intent showViewer = new Intent(activity.getString(R.string.openViewer));
-            activity.startActivityForResult(showViewer, 102);
+            activity.startActivityForResult(showViewer, RemotixApp.ACTIVITY_REQUESTCODE_VIEWER);
         }
     }
 

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
+import android.media.ToneGenerator;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -566,7 +568,7 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
       mRenderViewGL.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
   }
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private void immersiveAndroidUI()
   {
     if (RemotixApp.IS_IMMERSIVE_AVAILABLE)
@@ -1154,7 +1156,7 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
     {
       if (Dispatcher.shared().mToneGenerator != null)
       {
-        Dispatcher.shared().mToneGenerator.startTone(27);
+        Dispatcher.shared().mToneGenerator.startTone(ToneGenerator.TONE_PROP_PROMPT);
       }
       String msg = NLocalized.localize("Bell", "[droid] Bell tooltip");
 
