@@ -143,7 +143,7 @@ abstract class ScreenshotSteward {
                     framebuffer.lock();
 
                     final NBitmap nBitmap = framebuffer.bitmap();
-                    jBitmap = (Bitmap) nBitmap.jBitmap();
+                    jBitmap = nBitmap.jBitmap();
                     if (jBitmap != null)
                         jBitmap = jBitmap.copy(Bitmap.Config.ARGB_8888, false);
 

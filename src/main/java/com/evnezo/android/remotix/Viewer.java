@@ -1111,15 +1111,12 @@ public class Viewer extends AppCompatActivity implements View.OnClickListener, V
       String thumbUID = Dispatcher.shared().jConnection().settingsActiveCopy().serverUid().jString();
       resultBundle.putString(RESULT_THUMB_UID_EXTRA, thumbUID);
     }
-    int result;
-    result = RESULT_EMPTY;
-
     resultBundle.putBoolean(RESULT_MASTER_PASSWORD_EXTRA, shouldForgetPasswords);
 
     resultIntent.putExtras(resultBundle);
     // The result must be set before finish so the caller receives it. The connection is dropped
     // afterwards.
-    setResult(result, resultIntent);
+    setResult(RESULT_EMPTY, resultIntent);
     finish();
     Dispatcher.shared().dropConnectionAndDialogs();
     MemLog.d("Viewer", "disconnect finish");
