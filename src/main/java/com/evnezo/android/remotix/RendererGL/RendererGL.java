@@ -36,7 +36,7 @@ public class RendererGL implements GLSurfaceView.Renderer {
 	/**
 	 * the screen mode currently in use
 	 */
-	private int mScreenMode = 0;
+	private int mScreenMode = ViewGLController.RXGLScreenModeNormalDroid;
 	/**
 	 * Whether dragging starts immediately; only effective in screen mode 2
 	 */
@@ -103,7 +103,7 @@ public class RendererGL implements GLSurfaceView.Renderer {
 
 					if (RemotixApp.sController == null) {
 						// Without a controller there is nothing to draw, so the viewer closes.
-						mViewer.setResult(314);
+						mViewer.setResult(Viewer.RESULT_SIGNATURE_CHECK_FAILED);
 						mViewer.finish();
 
 					} else {
@@ -128,7 +128,7 @@ public class RendererGL implements GLSurfaceView.Renderer {
 
 	public boolean isImmediateDrag() {
 		// Immediate drag applies only in screen mode 2, whatever the setter was given.
-		return mScreenMode == 2 && mImmediateDrag;
+		return mScreenMode == ViewGLController.RXGLScreenModeLockedAndFitDroid && mImmediateDrag;
 	}
 
 	public boolean isTouchpadMode() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -84,7 +85,7 @@ public class SurfaceGL extends GLSurfaceView {
 		if (ctx != null) {
 			final float dpi = ctx.getResources().getDisplayMetrics().xdpi;
 			// Gestures are scaled against the 160 dpi baseline, e.g. an xdpi of 320 gives 2.0.
-			final float dpiRatio = dpi / 160f;
+			final float dpiRatio = dpi / DisplayMetrics.DENSITY_DEFAULT;
 			final int scrollPower = RXSharedPreferences.getScrollingPower(getContext());
 			final RXGesturesListener gl = new RXGesturesListener(this, dpiRatio, scrollPower);
 			final NRecognizer nl = new NRecognizer(gl, dpiRatio);
