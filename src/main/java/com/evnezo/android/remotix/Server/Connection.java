@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import com.evnezo.NFoundation.NIntSize;
 import com.evnezo.NFoundation.NString;
@@ -265,7 +267,7 @@ public class Connection {
         // anything.
         mLastSize4RDPCurrent = new NIntSize(width, height);
         // 160 dpi is Android's baseline density, so a 320 xdpi screen gives a scale of 2.0.
-        final float androidScale = context.getResources().getDisplayMetrics().xdpi / 160;
+        final float androidScale = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         remote.continueWithDesktopSize(mLastSize4RDPCurrent, 1.0, androidScale);
 	}
 	private NIntSize mLastSize4RDPCurrent = null;
@@ -293,7 +295,7 @@ public class Connection {
 		if (context == null) return;
 		// The weak instance is cast to RemotixApp, so it must be the application object.
 		switch(((RemotixApp)context).getNetStatus()){
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			remote.continueWithRDPPerformanceProfile(NString.stringWithJString("rdp.performanceProfileLAN"));
 			break;
 		default:
