@@ -43,10 +43,10 @@ public abstract class ModelUtils
         // Any modelId other than 0 or 1 leaves modelName null for the model lookup.
         switch (modelId)
             {
-            case 1:
+            case SettingsScreenDirector.MODEL_KIND_SCANNER:
                 modelName = NString.stringWithJString("kNetScannerModel");
             break;
-            case 0:
+            case SettingsScreenDirector.MODEL_KIND_SERVER:
                 // A connected viewer gets the live model even in kiosk mode.
                 if(viewerConnected)
                     modelName = NString.stringWithJString("settingsModelKind.AndroidLive");

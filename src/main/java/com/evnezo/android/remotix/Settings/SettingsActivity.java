@@ -223,7 +223,7 @@ public class SettingsActivity
 
                                 inner_intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
 
-                                inner_intent.putExtra("SELECTION_MODE", 2);
+                                inner_intent.putExtra("SELECTION_MODE", FileDialog.MODE_OPEN_FILE);
 
                                 NDictionary       settingsInfo = ModelUtils.item.getInfo(m, i);
                                 NObject           promptValue  = settingsInfo.objectForKey(NString.stringWithJString("promptValue"));
@@ -357,8 +357,8 @@ public class SettingsActivity
         // Only model kinds 0 and 1 get the app bar menu with the discard item.
         switch (mModelKind)
         {
-            case 0:
-            case 1:
+            case SettingsScreenDirector.MODEL_KIND_SERVER:
+            case SettingsScreenDirector.MODEL_KIND_SCANNER:
                 getMenuInflater().inflate(R.menu.settings_appbar, menu);
                 break;
             default:
@@ -585,7 +585,7 @@ public class SettingsActivity
             int checkpos = gdf.dialogList.getCheckedItemPosition();
             // -1 means no row is checked. In that case the model is left as is, but the list still
             // refreshes and the dialog closes.
-            if(checkpos != -1)
+            if(checkpos != ListView.INVALID_POSITION)
                 ModelUtils.item.list.setSingleSelected(RemotixApp.editScreenModelWrapper, i, checkpos);
             updateUI();
             gdf.dismiss();

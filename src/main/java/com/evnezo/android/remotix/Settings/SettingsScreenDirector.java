@@ -84,7 +84,7 @@ public abstract class SettingsScreenDirector {
 
             RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(server);
             if (RemotixApp.editScreenModelWrapper != null)
-                activity.startActivityForResult(intent, 100);
+                activity.startActivityForResult(intent, RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT);
         }
 
         public static void ScannerSettings(Activity activity, RXNetScanner scanner, boolean isScannerTypeStored) {
@@ -112,7 +112,7 @@ public abstract class SettingsScreenDirector {
 
             RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(settingsModel);
             if (RemotixApp.editScreenModelWrapper != null)
-                activity.startActivityForResult(intent, 101);
+                activity.startActivityForResult(intent, RemotixApp.ACTIVITY_REQUESTCODE_SCANNER_EDIT);
         }
 
 
@@ -122,11 +122,11 @@ public abstract class SettingsScreenDirector {
         public static boolean CommitServer(int requestCode, int resultCode, Intent intent) {
             // A commit needs a matching request code, RESULT_OK and a returned intent. Cancelling
             // or closing without a result never commits.
-            return ((requestCode == 100) && (resultCode == Activity.RESULT_OK) && (intent != null));
+            return ((requestCode == RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT) && (resultCode == Activity.RESULT_OK) && (intent != null));
         }
 
         public static boolean CommitScanner(int requestCode, int resultCode, Intent intent) {
-            return ((requestCode == 101) && (resultCode == Activity.RESULT_OK) && (intent != null));
+            return ((requestCode == RemotixApp.ACTIVITY_REQUESTCODE_SCANNER_EDIT) && (resultCode == Activity.RESULT_OK) && (intent != null));
         }
     }
 
