@@ -195,8 +195,8 @@ public class RendererGL implements GLSurfaceView.Renderer {
 
 						// A change in keyboard visibility since the last resize marks this resize
 						// as keyboard-driven, so stick-fit is skipped for the next frame setting.
-						boolean keyboardVisibilityR = (Viewer.sLastKeyboardRequestVisible != mLastIMEVisibility);
-						if(keyboardVisibilityR)
+						boolean keyboardVisibilityChanged = (Viewer.sLastKeyboardRequestVisible != mLastIMEVisibility);
+						if(keyboardVisibilityChanged)
 							RemotixApp.sController.renderer().disableStickFitForNextFrameSetting();
 						mLastIMEVisibility = Viewer.sLastKeyboardRequestVisible;
 

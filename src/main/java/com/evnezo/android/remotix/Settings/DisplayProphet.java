@@ -68,16 +68,16 @@ private static final int PREF_FAKE_DEFAULT = -14;
 		{
 		// Get the current size range of the display
 		Point small = new Point();
-		Point save = new Point();
+		Point large = new Point();
 		// Fills the smallest and largest sizes the app may get. The four numbers are stored as
 		// they come from these two points.
-		caller.getWindowManager().getDefaultDisplay().getCurrentSizeRange(small, save);
+		caller.getWindowManager().getDefaultDisplay().getCurrentSizeRange(small, large);
 		
 		// apply writes to disk in the background, but the getters see the new values at once.
 		preferences.edit().putInt(PREF_HEIGHT_MAX, small.x).apply();
 		preferences.edit().putInt(PREF_HEIGHT_MIN, small.y).apply();
-		preferences.edit().putInt(PREF_WIDTH_MAX, save.x).apply();
-		preferences.edit().putInt(PREF_WIDTH_MIN, save.y).apply();		
+		preferences.edit().putInt(PREF_WIDTH_MAX, large.x).apply();
+		preferences.edit().putInt(PREF_WIDTH_MIN, large.y).apply();		
 		}
 	
 	public static int getMaxHeight(SharedPreferences preferences)

@@ -318,10 +318,10 @@ public abstract class ModelUtils
             // Only HashMap items can be disabled. String keys always read as enabled.
             if(element instanceof HashMap)
                 {
-                HashMap<String, Boolean> java = (HashMap<String, Boolean>)element;
+                HashMap<String, Boolean> dict = (HashMap<String, Boolean>)element;
 
-                if(java.containsKey("isDisabled"))
-                    return java.get("isDisabled");
+                if(dict.containsKey("isDisabled"))
+                    return dict.get("isDisabled");
                 }
 
             return false;

@@ -60,18 +60,18 @@ public abstract class RXSharedPreferences
     public static int getServerListSortModeNative() {
         // An unrecognized stored value stays at 0, the same as sorting by name.
         int res = 0;
-        final String prefsScrollThresholdValue = PreferenceManager
+        final String prefsSortModeValue = PreferenceManager
                 .getDefaultSharedPreferences(RemotixApp.getInstanceWeak()).getString(
                     RXAppSettings.KeyPreferenceServerListViewSortMode,
                     RXAppSettings.KeyPreferenceServerListViewSortModeName);
         if (RXAppSettings.KeyPreferenceServerListViewSortModeName
-                .equals(prefsScrollThresholdValue)) {
+                .equals(prefsSortModeValue)) {
             res = 0;
         } else if (RXAppSettings.KeyPreferenceServerListViewSortModeAddress
-                .equals(prefsScrollThresholdValue)) {
+                .equals(prefsSortModeValue)) {
             res = 1;
         } else if (RXAppSettings.KeyPreferenceServerListViewSortModeStatus
-                .equals(prefsScrollThresholdValue)) {
+                .equals(prefsSortModeValue)) {
             res = 2;
         }
         return res;
