@@ -47,8 +47,7 @@ private static final int PREF_FAKE_DEFAULT = -14;
 			// Looks up the framework's action bar container by name at runtime, because its id is
 			// not in the app's R class.
 			int id = caller.getResources().getIdentifier("action_bar_container","id", "android");
-			final View avatarContainer = sview.findViewById(id); 
-			whatsinCenter = avatarContainer;
+			whatsinCenter = sview.findViewById(id); 
 			}
 		else if (caller instanceof Viewer)
 			whatsinCenter = caller.findViewById(R.id.viewerRootLayout);

@@ -395,12 +395,12 @@ public abstract class ModelUtils
                 // A preset localizedTitle wins. Section headers and hints show their "value" text
                 // as is, and everything else shows the localized name.
                 if(dict.containsKey("localizedTitle"))
-                    caption = (String)dict.get("localizedTitle");
+                    caption = dict.get("localizedTitle");
                 else
                     {
                     final String type = getRXSettingType(settingsModel, element);
                     if ("sectionHeader".equalsIgnoreCase(type) || "hint".equalsIgnoreCase(type))
-                        caption = (String)dict.get("value");
+                        caption = dict.get("value");
                     else
                         caption = KeyLocalized.localize(getRXSettingName(element));
                     }
