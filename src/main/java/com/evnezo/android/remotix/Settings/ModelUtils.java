@@ -43,10 +43,10 @@ public abstract class ModelUtils
         // Any modelId other than 0 or 1 leaves modelName null for the model lookup.
         switch (modelId)
             {
-            case 1:
+            case SettingsScreenDirector.MODEL_KIND_SCANNER:
                 modelName = NString.stringWithJString("kNetScannerModel");
             break;
-            case 0:
+            case SettingsScreenDirector.MODEL_KIND_SERVER:
                 // A connected viewer gets the live model even in kiosk mode.
                 if(viewerConnected)
                     modelName = NString.stringWithJString("settingsModelKind.AndroidLive");
@@ -318,10 +318,10 @@ public abstract class ModelUtils
             // Only HashMap items can be disabled. String keys always read as enabled.
             if(element instanceof HashMap)
                 {
-                HashMap<String, Boolean> java = (HashMap<String, Boolean>)element;
+                HashMap<String, Boolean> dict = (HashMap<String, Boolean>)element;
 
-                if(java.containsKey("isDisabled"))
-                    return java.get("isDisabled");
+                if(dict.containsKey("isDisabled"))
+                    return dict.get("isDisabled");
                 }
 
             return false;
@@ -395,12 +395,12 @@ public abstract class ModelUtils
                 // A preset localizedTitle wins. Section headers and hints show their "value" text
                 // as is, and everything else shows the localized name.
                 if(dict.containsKey("localizedTitle"))
-                    caption = (String)dict.get("localizedTitle");
+                    caption = dict.get("localizedTitle");
                 else
                     {
                     final String type = getRXSettingType(settingsModel, element);
                     if ("sectionHeader".equalsIgnoreCase(type) || "hint".equalsIgnoreCase(type))
-                        caption = (String)dict.get("value");
+                        caption = dict.get("value");
                     else
                         caption = KeyLocalized.localize(getRXSettingName(element));
                     }
