@@ -67,7 +67,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // when a press was sent.
         if (recognizer.getCurrentSet().pointerCount() <= 1) {
 
-            if (!recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed) && !recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed) && (RemotixApp.sController != null)) {
+            if (!recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed) && !recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed) && (RemotixApp.sController != null)) {
 
                 if (!mSurfaceGL.mRenderer.isImmediateDrag()) {
 
@@ -110,7 +110,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
 
 
         // The press was already sent by longTouch, so this click only releases it.
-        boolean isThisAlreadyALongTap = setNow.isСonfirmed(PointerSet.moments.longTapConfirmed);
+        boolean isThisAlreadyALongTap = setNow.isConfirmed(PointerSet.moments.longTapConfirmed);
         if (isThisAlreadyALongTap) {
             //For this case press release state should be passed over main gestures listener - update method
             PointFT clickCTR = setNow.center(PointerSet.moments.current, true);
@@ -125,8 +125,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             // set, and the recognizer's own check.
             isDoubleClick = setPrev != null
                     && recognizer.testSetForClick(setPrev)
-                    && !setNow.isСonfirmed(PointerSet.moments.longTapConfirmed)
-                    && !setPrev.isСonfirmed(PointerSet.moments.longTapConfirmed)
+                    && !setNow.isConfirmed(PointerSet.moments.longTapConfirmed)
+                    && !setPrev.isConfirmed(PointerSet.moments.longTapConfirmed)
                     && recognizer.couldBeDoubleClick(setNow, setPrev);
 
             PointFT clickCTR;
@@ -267,7 +267,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // After a confirmed long tap (not in touchpad mode), movement drags with the primary
         // button held. Adding or lifting a finger clears the confirmation and releases the button.
         // Pan, zoom and scroll are skipped.
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.longTapConfirmed) && !mSurfaceGL.mRenderer.isTouchpadMode()) {
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.longTapConfirmed) && !mSurfaceGL.mRenderer.isTouchpadMode()) {
 
             switch (source) {
                 case move:
@@ -444,8 +444,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
 
         if (recognizer.getCurrentSet().activePointers() >= 2) {
 
-            boolean move = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed);
-            boolean zoom = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed);
+            boolean move = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed);
+            boolean zoom = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed);
 
             switch (source) {
                 case add:

@@ -289,8 +289,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
 		}
 
 		// Captured before updatePointer so the new state can be compared with the old one.
-		boolean reportedMOVEbefore = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
-		boolean reportedZOOMbefore = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
+		boolean reportedMOVEbefore = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
+		boolean reportedZOOMbefore = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
 
 		mCurrentSet.updatePointer(id, mX, mY, eventMs);
 
@@ -380,8 +380,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
 	 */
 	private void changePointerNumber(changeOrder order, updateSource source)
 	{
-		boolean reportedMOVEbefore = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
-		boolean reportedZOOMbefore = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
+		boolean reportedMOVEbefore = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
+		boolean reportedZOOMbefore = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
 
 		// Report changes if (1) at least one pointer remains (2) at least one pointer was confirmed in the set
 		if (mCurrentSet.activePointers() > 0 && (reportedMOVEbefore || reportedZOOMbefore))
@@ -421,8 +421,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
 	 */
 	private boolean finishCurrentSet()
 	{
-		boolean reportedMOVEbefore = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
-		boolean reportedZOOMbefore = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
+		boolean reportedMOVEbefore = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
+		boolean reportedZOOMbefore = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
 		boolean reportedSomething = false;
 		if (mCurrentSet.activePointers() > 0 && (reportedMOVEbefore || reportedZOOMbefore))
 		{

@@ -72,7 +72,7 @@ public class Pointer
 		PointerSet.moments[] list = { PointerSet.moments.longTapConfirmed, PointerSet.moments.moveConfirmed, PointerSet.moments.zoomConfirmed };
 		for (PointerSet.moments m : list)
 		{
-			if (pointerSet.isСonfirmed(m))
+			if (pointerSet.isConfirmed(m))
 			{
 				points.put(m, new PointFT(curPoint));
 			}

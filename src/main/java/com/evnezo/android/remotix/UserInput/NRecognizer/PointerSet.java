@@ -69,7 +69,7 @@ public class PointerSet {
                 pointers.get(id).confirm(confirmation);
     }
 
-    public boolean isСonfirmed(moments confirmation) {
+    public boolean isConfirmed(moments confirmation) {
         return confirmations.get(confirmation);
     }
 
