@@ -89,16 +89,15 @@ public class VuButton extends FrameLayout implements Checkable {
                 R.styleable.VuButton,
                 defStyleAttr, defStyleRes);
         try {
-            // The numeric indices must match the attribute positions in R.styleable.VuButton. An
-            // unknown type value falls back to text.
-            mType = type.get(a.getInteger(7, 0));
-            mTextSmall = a.hasValue(3) ? a.getString(3) : "";
-            mTextNormal = a.hasValue(2) ? a.getString(2) : "";
-            mTextLarge = a.hasValue(4) ? a.getString(4) : "";
-            mTextSize = a.getDimension(5, 0);
-            mIconRes = a.getResourceId(0, 0);
-            mIconSize = a.getDimensionPixelSize(1, LayoutParams.WRAP_CONTENT);
-            meCheckable = a.getBoolean(6, false);
+            // An unknown type value falls back to text.
+            mType = type.get(a.getInteger(R.styleable.VuButton_vbType, 0));
+            mTextSmall = a.hasValue(R.styleable.VuButton_vbTextSmall) ? a.getString(R.styleable.VuButton_vbTextSmall) : "";
+            mTextNormal = a.hasValue(R.styleable.VuButton_vbTextNormal) ? a.getString(R.styleable.VuButton_vbTextNormal) : "";
+            mTextLarge = a.hasValue(R.styleable.VuButton_vbTextLarge) ? a.getString(R.styleable.VuButton_vbTextLarge) : "";
+            mTextSize = a.getDimension(R.styleable.VuButton_vbTextSize, 0);
+            mIconRes = a.getResourceId(R.styleable.VuButton_vbIcon, 0);
+            mIconSize = a.getDimensionPixelSize(R.styleable.VuButton_vbIconSize, LayoutParams.WRAP_CONTENT);
+            meCheckable = a.getBoolean(R.styleable.VuButton_vbCheckable, false);
         } finally {
             // Recycled in finally so the array is released even if reading throws. It must not be
             // read afterwards.
