@@ -46,7 +46,7 @@ public class VuButton extends FrameLayout implements Checkable {
     private int mIconRes = 0;
     private float mTextSize = 0;
     private int mIconSize = 0;
-    private boolean meCheckable = false;
+    private boolean mCheckable = false;
     private boolean mChecked = false;
 
     /**
@@ -97,7 +97,7 @@ public class VuButton extends FrameLayout implements Checkable {
             mTextSize = a.getDimension(R.styleable.VuButton_vbTextSize, 0);
             mIconRes = a.getResourceId(R.styleable.VuButton_vbIcon, 0);
             mIconSize = a.getDimensionPixelSize(R.styleable.VuButton_vbIconSize, LayoutParams.WRAP_CONTENT);
-            meCheckable = a.getBoolean(R.styleable.VuButton_vbCheckable, false);
+            mCheckable = a.getBoolean(R.styleable.VuButton_vbCheckable, false);
         } finally {
             // Recycled in finally so the array is released even if reading throws. It must not be
             // read afterwards.
@@ -202,7 +202,7 @@ public class VuButton extends FrameLayout implements Checkable {
     public void setChecked(boolean checked) {
         // Ignored unless the checkable attribute was set, so toggle() has no effect on
         // non-checkable buttons.
-        if (meCheckable) {
+        if (mCheckable) {
             mChecked = checked;
             refreshDrawableState();
         }
