@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 
 import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NPoint;
@@ -167,27 +168,27 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             }
 
                             break;
-                        case 1:
-                        case 32:
+                        case MotionEvent.BUTTON_PRIMARY:
+                        case MotionEvent.BUTTON_STYLUS_PRIMARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateLeftClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 2:
-                        case 64:
+                        case MotionEvent.BUTTON_SECONDARY:
+                        case MotionEvent.BUTTON_STYLUS_SECONDARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateRightClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 4:
+                        case MotionEvent.BUTTON_TERTIARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.middle, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateLeftClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 8:
+                        case MotionEvent.BUTTON_BACK:
                             ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0.0f, -WHEEL_WEIGTH);
                             break;
-                        case 16:
+                        case MotionEvent.BUTTON_FORWARD:
                             ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0.0f, WHEEL_WEIGTH);
                             break;
                     }
@@ -382,30 +383,30 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // -1 releases without delay. 0, 1 and 32 press left, 2 and 64 press right, 8 and 16 scroll
         // one wheel step.
         switch (Mouse.button) {
-            case -1:
+            case Mouse.NO_BUTTON:
                 ClickHelper.mouseZeroEventNoDelay(mRemoteCursor, mSurfaceGL.mViewer);
                 break;
             case 0:
-            case 1:
+            case MotionEvent.BUTTON_PRIMARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                 break;
-            case 2:
+            case MotionEvent.BUTTON_SECONDARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                 break;
-            case 4:
+            case MotionEvent.BUTTON_TERTIARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.middle, mSurfaceGL.mViewer);
                 break;
 
-            case 8:
+            case MotionEvent.BUTTON_BACK:
                 ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0, -WHEEL_WEIGTH);
                 break;
-            case 16:
+            case MotionEvent.BUTTON_FORWARD:
                 ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0, WHEEL_WEIGTH);
                 break;
-            case 32:
+            case MotionEvent.BUTTON_STYLUS_PRIMARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                 break;
-            case 64:
+            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                 break;
         }
