@@ -192,7 +192,7 @@ public abstract class DialogStore {
 					@Override
 					public void onAction(GenericDialogFragment dialog) {
 						dialog.dismiss();
-						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(1, null, null, true);
+						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_NO_AUTH, null, null, true);
 					}
 				});
 		gdm.addNegativeBTN(NLocalized.localize("No"), mCancelListener);
@@ -209,7 +209,7 @@ public abstract class DialogStore {
 					@Override
 					public void onAction(GenericDialogFragment dialog) {
 						dialog.dismiss();
-						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(31, null, null, true);
+						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_APPLE_ASK_OBSERVE, null, null, true);
 					}
 				});
 		gdm.addNegativeBTN(NLocalized.localize("Cancel"), mCancelListener);
@@ -224,7 +224,7 @@ public abstract class DialogStore {
 					@Override
 					public void onAction(GenericDialogFragment dialog) {
 						dialog.dismiss();
-						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(32, null, null, true);
+						Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_APPLE_ASK_CONTROL, null, null, true);
 					}
 				});
 		gdm.addNegativeBTN(NLocalized.localize("Cancel"), mCancelListener);
@@ -446,19 +446,19 @@ public abstract class DialogStore {
 			@Override
 			public void onClick(GenericDialogFragment dialog, int which) {
 				dialog.dismiss();
-				if (types[which] == 2) {
+				if (types[which] == AuthType.AUTH_TYPE_VNC_PASSWORD) {
 					showRequestVNCPassword();
-				} else if (types[which] == 30) {
+				} else if (types[which] == AuthType.AUTH_TYPE_APPLE_DAUTH) {
 					showRequestAppleDH();
-				} else if (types[which] == 19) {
+				} else if (types[which] == AuthType.AUTH_TYPE_VeNCRYPT_PLAIN) {
 					showRequestVeNCryptPlain();
-				} else if (types[which] == 113) {
+				} else if (types[which] == AuthType.AUTH_TYPE_ULTRA_VNC_MSLOGON) {
 					showRequestUltra();
-				} else if (types[which] == 31) {
-					Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(31, null, null, true);
-				} else if (types[which] == 32) {
-					Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(32, null, null, true);
-				} else if (types[which] == 1) {
+				} else if (types[which] == AuthType.AUTH_TYPE_APPLE_ASK_OBSERVE) {
+					Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_APPLE_ASK_OBSERVE, null, null, true);
+				} else if (types[which] == AuthType.AUTH_TYPE_APPLE_ASK_CONTROL) {
+					Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_APPLE_ASK_CONTROL, null, null, true);
+				} else if (types[which] == AuthType.AUTH_TYPE_NO_AUTH) {
 					showNoAuth();
 				} else {
 					Dispatcher.shared().dropConnectionAndDialogs();
@@ -594,7 +594,7 @@ public abstract class DialogStore {
 				dialog.dismiss();
 				String pass = dialog.dialogEditText1.getText().toString();
 				boolean bSave = dialog.dialogCheckbox.isChecked();
-				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(2, 
+				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_VNC_PASSWORD, 
 						null, 
 						NString.stringWithJString(pass), 
 						bSave);
@@ -620,7 +620,7 @@ public abstract class DialogStore {
 				String login = dialog.dialogEditText1.getText().toString();
 				String pass = dialog.dialogEditText2.getText().toString();
 				boolean bSave = dialog.dialogCheckbox.isChecked();
-				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(30, 
+				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_APPLE_DAUTH, 
 						NString.stringWithJString(login), 
 						NString.stringWithJString(pass), 
 						bSave);
@@ -646,7 +646,7 @@ public abstract class DialogStore {
 				String usr = dialog.dialogEditText1.getText().toString();
 				String pswd = dialog.dialogEditText2.getText().toString();
 				boolean store = dialog.dialogCheckbox.isChecked();
-				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(19, 
+				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_VeNCRYPT_PLAIN, 
 						NString.stringWithJString(usr), 
 						NString.stringWithJString(pswd),
 						store);
@@ -677,7 +677,7 @@ public abstract class DialogStore {
 				String usr = dialog.dialogEditText1.getText().toString();
 				String pswd = dialog.dialogEditText2.getText().toString();
 				boolean store = dialog.dialogCheckbox.isChecked();
-				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(113, 
+				Dispatcher.shared().continueWithSecurityTypeSetAndShowConnecting(AuthType.AUTH_TYPE_ULTRA_VNC_MSLOGON, 
 						NString.stringWithJString(usr),
 						NString.stringWithJString(pswd),
 						store);
