@@ -544,14 +544,14 @@ public abstract class DialogStore {
 	public static void showSelectNewServerConnectionType() {
 		GenericDialogModel gdm = new GenericDialogModel(NLocalized.localize("Select connection type"), null, true);
 		gdm.setOnCancelListener(mCancelListener);
-		String[] mVVList = {NLocalized.localize("VNC"), NLocalized.localize("RDP")};
-		ListEntry[] lacv = ListEntry.genArray(mVVList);
-		gdm.setList(lacv, choiceType.noChoice, new ListItemListener() {
+		String[] inList = {NLocalized.localize("VNC"), NLocalized.localize("RDP")};
+		ListEntry[] listArray = ListEntry.genArray(inList);
+		gdm.setList(listArray, choiceType.noChoice, new ListItemListener() {
 			@Override
 			public void onClick(GenericDialogFragment dialog, int which) {
 				dialog.dismiss();				
 				NString connType = null;
-				// which follows the order of mVVList: 0 is VNC and 1 is RDP.
+				// which follows the order of inList: 0 is VNC and 1 is RDP.
 				switch (which) {
 					case 0: connType = NString.stringWithJString("connectionTypeVNC"); break;
 					case 1: connType = NString.stringWithJString("connectionTypeRDP"); break;
