@@ -23,11 +23,8 @@ public abstract class CursorProcessor {
 			Dispatcher.shared().isThereThread() == false) {
 			// no active view: leave the point at the origin
 		} else {	
-			final PointFT mpos = aSource;
-			final float rpx = mpos.x;
-			final float rpy = mpos.y;
-			p.x = (int) rpx;
-			p.y = (int) aRenderView.mRenderer.flipY(rpy);
+			p.x = (int) aSource.x;
+			p.y = (int) aRenderView.mRenderer.flipY(aSource.y);
 
 		}
 		return p;
@@ -48,10 +45,7 @@ public abstract class CursorProcessor {
 				p.x = fp.x();
 				p.y = fp.y();
 			} else {
-				final PointFT pt = aSource;
-				final float rx = pt.x;
-				final float ry = pt.y;
-				final NIntPoint remoteCursor = RemotixApp.sController.getInRemoteDisplay(rx, ry);
+				final NIntPoint remoteCursor = RemotixApp.sController.getInRemoteDisplay(aSource.x, aSource.y);
 				p.x = remoteCursor.x();
 				p.y = remoteCursor.y();
 			}
