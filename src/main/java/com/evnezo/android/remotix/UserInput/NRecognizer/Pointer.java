@@ -119,8 +119,8 @@ public class Pointer
 			if (after.ms != before.ms)
 			{
 				// Ring buffer: the sixth push overwrites slot 0.
-				queueX[pushes % QUEUE_LENGTH] = ((float) (after.x - before.x)) / ((float) (after.ms - before.ms));
-				queueY[pushes % QUEUE_LENGTH] = ((float) (after.y - before.y)) / ((float) (after.ms - before.ms));
+				queueX[pushes % QUEUE_LENGTH] = (after.x - before.x) / (after.ms - before.ms);
+				queueY[pushes % QUEUE_LENGTH] = (after.y - before.y) / (after.ms - before.ms);
 				pushes++;
 			}
 		}
@@ -135,7 +135,7 @@ public class Pointer
 				y += queueY[i];
 			}
 			// Averages only filled slots, so two pushes divide by 2. No pushes gives zero speed.
-			return pushes == 0 ? new PointFT(0, 0, 0) : new PointFT(x / (float) Math.min(QUEUE_LENGTH, pushes), y / (float) Math.min(QUEUE_LENGTH, pushes), 0);
+			return pushes == 0 ? new PointFT(0, 0, 0) : new PointFT(x / Math.min(QUEUE_LENGTH, pushes), y / Math.min(QUEUE_LENGTH, pushes), 0);
 			
 		}
 	}
