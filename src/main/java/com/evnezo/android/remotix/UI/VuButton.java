@@ -46,7 +46,7 @@ public class VuButton extends FrameLayout implements Checkable {
     private int mIconRes = 0;
     private float mTextSize = 0;
     private int mIconSize = 0;
-    private boolean meCheckable = false;
+    private boolean mCheckable = false;
     private boolean mChecked = false;
 
     /**
@@ -89,16 +89,15 @@ public class VuButton extends FrameLayout implements Checkable {
                 R.styleable.VuButton,
                 defStyleAttr, defStyleRes);
         try {
-            // The numeric indices must match the attribute positions in R.styleable.VuButton. An
-            // unknown type value falls back to text.
-            mType = type.get(a.getInteger(7, 0));
-            mTextSmall = a.hasValue(3) ? a.getString(3) : "";
-            mTextNormal = a.hasValue(2) ? a.getString(2) : "";
-            mTextLarge = a.hasValue(4) ? a.getString(4) : "";
-            mTextSize = a.getDimension(5, 0);
-            mIconRes = a.getResourceId(0, 0);
-            mIconSize = a.getDimensionPixelSize(1, LayoutParams.WRAP_CONTENT);
-            meCheckable = a.getBoolean(6, false);
+            // An unknown type value falls back to text.
+            mType = type.get(a.getInteger(R.styleable.VuButton_vbType, 0));
+            mTextSmall = a.hasValue(R.styleable.VuButton_vbTextSmall) ? a.getString(R.styleable.VuButton_vbTextSmall) : "";
+            mTextNormal = a.hasValue(R.styleable.VuButton_vbTextNormal) ? a.getString(R.styleable.VuButton_vbTextNormal) : "";
+            mTextLarge = a.hasValue(R.styleable.VuButton_vbTextLarge) ? a.getString(R.styleable.VuButton_vbTextLarge) : "";
+            mTextSize = a.getDimension(R.styleable.VuButton_vbTextSize, 0);
+            mIconRes = a.getResourceId(R.styleable.VuButton_vbIcon, 0);
+            mIconSize = a.getDimensionPixelSize(R.styleable.VuButton_vbIconSize, LayoutParams.WRAP_CONTENT);
+            mCheckable = a.getBoolean(R.styleable.VuButton_vbCheckable, false);
         } finally {
             // Recycled in finally so the array is released even if reading throws. It must not be
             // read afterwards.
@@ -203,7 +202,7 @@ public class VuButton extends FrameLayout implements Checkable {
     public void setChecked(boolean checked) {
         // Ignored unless the checkable attribute was set, so toggle() has no effect on
         // non-checkable buttons.
-        if (meCheckable) {
+        if (mCheckable) {
             mChecked = checked;
             refreshDrawableState();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 
 import com.evnezo.NFoundation.NIntPoint;
 import com.evnezo.NFoundation.NPoint;
@@ -67,7 +68,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // when a press was sent.
         if (recognizer.getCurrentSet().pointerCount() <= 1) {
 
-            if (!recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed) && !recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed) && (RemotixApp.sController != null)) {
+            if (!recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed) && !recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed) && (RemotixApp.sController != null)) {
 
                 if (!mSurfaceGL.mRenderer.isImmediateDrag()) {
 
@@ -110,7 +111,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
 
 
         // The press was already sent by longTouch, so this click only releases it.
-        boolean isThisAlreadyALongTap = setNow.isСonfirmed(PointerSet.moments.longTapConfirmed);
+        boolean isThisAlreadyALongTap = setNow.isConfirmed(PointerSet.moments.longTapConfirmed);
         if (isThisAlreadyALongTap) {
             //For this case press release state should be passed over main gestures listener - update method
             PointFT clickCTR = setNow.center(PointerSet.moments.current, true);
@@ -125,8 +126,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             // set, and the recognizer's own check.
             isDoubleClick = setPrev != null
                     && recognizer.testSetForClick(setPrev)
-                    && !setNow.isСonfirmed(PointerSet.moments.longTapConfirmed)
-                    && !setPrev.isСonfirmed(PointerSet.moments.longTapConfirmed)
+                    && !setNow.isConfirmed(PointerSet.moments.longTapConfirmed)
+                    && !setPrev.isConfirmed(PointerSet.moments.longTapConfirmed)
                     && recognizer.couldBeDoubleClick(setNow, setPrev);
 
             PointFT clickCTR;
@@ -167,27 +168,27 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             }
 
                             break;
-                        case 1:
-                        case 32:
+                        case MotionEvent.BUTTON_PRIMARY:
+                        case MotionEvent.BUTTON_STYLUS_PRIMARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateLeftClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 2:
-                        case 64:
+                        case MotionEvent.BUTTON_SECONDARY:
+                        case MotionEvent.BUTTON_STYLUS_SECONDARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateRightClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 4:
+                        case MotionEvent.BUTTON_TERTIARY:
                             ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.middle, mSurfaceGL.mViewer);
                             RemotixApp.sController.animateLeftClick(new NPoint(mRemoteCursor.x, mRemoteCursor.y));
 
                             break;
-                        case 8:
+                        case MotionEvent.BUTTON_BACK:
                             ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0.0f, -WHEEL_WEIGTH);
                             break;
-                        case 16:
+                        case MotionEvent.BUTTON_FORWARD:
                             ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0.0f, WHEEL_WEIGTH);
                             break;
                     }
@@ -267,7 +268,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // After a confirmed long tap (not in touchpad mode), movement drags with the primary
         // button held. Adding or lifting a finger clears the confirmation and releases the button.
         // Pan, zoom and scroll are skipped.
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.longTapConfirmed) && !mSurfaceGL.mRenderer.isTouchpadMode()) {
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.longTapConfirmed) && !mSurfaceGL.mRenderer.isTouchpadMode()) {
 
             switch (source) {
                 case move:
@@ -382,30 +383,30 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // -1 releases without delay. 0, 1 and 32 press left, 2 and 64 press right, 8 and 16 scroll
         // one wheel step.
         switch (Mouse.button) {
-            case -1:
+            case Mouse.NO_BUTTON:
                 ClickHelper.mouseZeroEventNoDelay(mRemoteCursor, mSurfaceGL.mViewer);
                 break;
             case 0:
-            case 1:
+            case MotionEvent.BUTTON_PRIMARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                 break;
-            case 2:
+            case MotionEvent.BUTTON_SECONDARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                 break;
-            case 4:
+            case MotionEvent.BUTTON_TERTIARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.middle, mSurfaceGL.mViewer);
                 break;
 
-            case 8:
+            case MotionEvent.BUTTON_BACK:
                 ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0, -WHEEL_WEIGTH);
                 break;
-            case 16:
+            case MotionEvent.BUTTON_FORWARD:
                 ClickHelper.mouseScroll(mRemoteCursor, mSurfaceGL.mViewer.isScrollInverted(), 0, WHEEL_WEIGTH);
                 break;
-            case 32:
+            case MotionEvent.BUTTON_STYLUS_PRIMARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.left, mSurfaceGL.mViewer);
                 break;
-            case 64:
+            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                 ClickHelper.hardwareMouseButtonDownEvent(mRemoteCursor, ClickHelper.MouseButton.right, mSurfaceGL.mViewer);
                 break;
         }
@@ -444,8 +445,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
 
         if (recognizer.getCurrentSet().activePointers() >= 2) {
 
-            boolean move = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed);
-            boolean zoom = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed);
+            boolean move = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed);
+            boolean zoom = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed);
 
             switch (source) {
                 case add:
