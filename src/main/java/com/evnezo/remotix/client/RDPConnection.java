@@ -134,56 +134,56 @@ public class RDPConnection
 	public native boolean acceptSettings(RFBServerSettings settings);
 
 	/**
-	 * Every CB method here shares the (ctx, obs, argAnim) shape fixed by the overridden
+	 * Every CB method here shares the (sender, aName, autorelease) shape fixed by the overridden
 	 * interfaces. Changing it breaks the override.
 	 */
 	@Override
-	public native void windowOperationsDidMoveWindowCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidMoveWindowCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidChangeWindowTitleCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidChangeWindowTitleCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidCreateWindowCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidCreateWindowCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidDestroyWindowCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidDestroyWindowCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidEndMonitoringCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidEndMonitoringCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidChangeWindowShowStateCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidChangeWindowShowStateCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidChangeWindowIconCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidChangeWindowIconCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardDataRequestCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardDataRequestCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardPromisesCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardPromisesCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didSendClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void didSendClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void willReceiveClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void willReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestCurrentDesktopSizeCB(Object ctx, String obs, boolean argAnim);
+	public native void requestCurrentDesktopSizeCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestFullscreenDesktopSizeCB(Object ctx, String obs, boolean argAnim);
+	public native void requestFullscreenDesktopSizeCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didChangeFramebufferSizesCB(Object ctx, String obs, boolean argAnim);
+	public native void didChangeFramebufferSizesCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didUpdateFramebufferRectCB(Object ctx, String obs, boolean argAnim);
+	public native void didUpdateFramebufferRectCB(Object sender, String aName, boolean autorelease);
 
 	@Override
 	public native boolean windowOperationsIsMultiWindowModeON();
@@ -198,13 +198,13 @@ public class RDPConnection
 	public native void windowOperationsSendNotifyIconAction(RXNotifyIcon notifyIcon, int event);
 
 	@Override
-	public native void windowOperationsDidCreateNotifyIconCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidCreateNotifyIconCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidUpdateNotifyIconCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidUpdateNotifyIconCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void windowOperationsDidDeleteNotifyIconCB(Object ctx, String obs, boolean argAnim);
+	public native void windowOperationsDidDeleteNotifyIconCB(Object sender, String aName, boolean autorelease);
 
 	/**
 	 * Credentials and the cancel flag go in one call, so the string arguments must still be passed
@@ -229,20 +229,20 @@ public class RDPConnection
 	public native void continueWithWorkAreaRect(NIntRect rect);
 
 	@Override
-	public native void requestRDPAuthCB(Object ctx, String obs, boolean argAnim);
+	public native void requestRDPAuthCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestRDPGatewayAuthCB(Object ctx, String obs, boolean argAnim);
+	public native void requestRDPGatewayAuthCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestRDPCertificateAcceptanceCB(Object ctx, String obs, boolean argAnim);
+	public native void requestRDPCertificateAcceptanceCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestRDPPerformanceProfileCB(Object ctx, String obs, boolean argAnim);
+	public native void requestRDPPerformanceProfileCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestWorkAreaRectCB(Object ctx, String obs, boolean argAnim);
+	public native void requestWorkAreaRectCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didUpdateEIStateCB(Object ctx, String obs, boolean argAnim);
+	public native void didUpdateEIStateCB(Object sender, String aName, boolean autorelease);
 }

@@ -121,23 +121,23 @@ public class RFBThread
 	public native int appleRequestFiles(NArray files, NString destination);
 
 	/**
-	 * The CB methods share the (ctx, obs, argAnim) shape set by the overridden interfaces;
+	 * The CB methods share the (sender, aName, autorelease) shape set by the overridden interfaces;
 	 * changing it breaks the override.
 	 */
 	@Override
-	public native void appleDisplaySleepStateChangedCB(Object ctx, String obs, boolean argAnim);
+	public native void appleDisplaySleepStateChangedCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void appleScreenLockStateChangedCB(Object ctx, String obs, boolean argAnim);
+	public native void appleScreenLockStateChangedCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void appleDragEventReceivedCB(Object ctx, String obs, boolean argAnim);
+	public native void appleDragEventReceivedCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void appleLocalUserClosedConnectionCB(Object ctx, String obs, boolean argAnim);
+	public native void appleLocalUserClosedConnectionCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void appleUserInfoReceivedCB(Object ctx, String obs, boolean argAnim);
+	public native void appleUserInfoReceivedCB(Object sender, String aName, boolean autorelease);
 
 	@Override
 	public native RXAppleDrag appleDrag();
@@ -158,19 +158,19 @@ public class RFBThread
 	public native boolean areGesturesAvailable();
 
 	@Override
-	public native void requestSessionSelectCB(Object ctx, String obs, boolean argAnim);
+	public native void requestSessionSelectCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void sessionSelectFailedCB(Object ctx, String obs, boolean argAnim);
+	public native void sessionSelectFailedCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void waitingSessionSelectCB(Object ctx, String obs, boolean argAnim);
+	public native void waitingSessionSelectCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestAMTAuthCB(Object ctx, String obs, boolean argAnim);
+	public native void requestAMTAuthCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void requestSecurityTypeCB(Object ctx, String obs, boolean argAnim);
+	public native void requestSecurityTypeCB(Object sender, String aName, boolean autorelease);
 
 	/**
 	 * The continue methods take the cancel flag last, so any credentials before it must still be
@@ -189,25 +189,25 @@ public class RFBThread
 	public native void continueWithSecurityType(int securityType, NString username, NString password, boolean cancel);
 
 	@Override
-	public native void didChangeFramebufferSizesCB(Object ctx, String obs, boolean argAnim);
+	public native void didChangeFramebufferSizesCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didUpdateFramebufferRectCB(Object ctx, String obs, boolean argAnim);
+	public native void didUpdateFramebufferRectCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardDataRequestCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardDataRequestCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didReceiveClipboardPromisesCB(Object ctx, String obs, boolean argAnim);
+	public native void didReceiveClipboardPromisesCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void didSendClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void didSendClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	@Override
-	public native void willReceiveClipboardDataCB(Object ctx, String obs, boolean argAnim);
+	public native void willReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
 
 	/**
 	 * These gesture methods override interface methods; RFBNetworkDest has its own

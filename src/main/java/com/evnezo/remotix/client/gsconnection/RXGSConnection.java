@@ -59,10 +59,7 @@ public class RXGSConnection extends NObject {
      */
     public native RXGSMessage message(NString msgType, NDictionary params, boolean longConnection);
 
-    /**
-     * The callback gets the token as a Java String, while updatePushToken takes an NString.
-     */
-    public native void didReceivePushTokenUpdateResponseCB(Object _sender, String token, boolean success);
+    public native void didReceivePushTokenUpdateResponseCB(Object sender, String aName, boolean autorelease);
     public native void updatePushToken(NString token, int type);
     public native void updateSessionTimestamp(double timestamp);
 

@@ -33,18 +33,17 @@ public class RXGSMessage extends NObject {
 
     public native void start();
     /**
-     * These callbacks share the (Object, String, boolean) shape. Only the parameter names hint at
-     * meaning, and _0 and _1 give none.
+     * These callbacks share the (Object, String, boolean) shape.
      */
-    public native void didFailCB(Object _sender, String reason, boolean retry);
-    public native void didReceiveReplyCB(Object _sender, String data, boolean declareFailed);
-    public native void didReceiveLoginRequestCB(Object _sender, String reason, boolean isFailure);
-    public native void didFailToLoginCB(Object _sender, String _0, boolean _1);
+    public native void didFailCB(Object sender, String aName, boolean autorelease);
+    public native void didReceiveReplyCB(Object sender, String aName, boolean autorelease);
+    public native void didReceiveLoginRequestCB(Object sender, String aName, boolean autorelease);
+    public native void didFailToLoginCB(Object sender, String aName, boolean autorelease);
     /**
      * The timeout is a double. Its unit is not stated here.
      */
     public native void setTimeout(double timeout);
-    public native void didTimeoutCB(Object _sender, String _0, boolean _1);
+    public native void didTimeoutCB(Object sender, String aName, boolean autorelease);
 
     public native int status();
 

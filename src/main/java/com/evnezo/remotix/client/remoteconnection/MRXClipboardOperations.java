@@ -11,12 +11,9 @@ public interface MRXClipboardOperations {
     int sendClipboardData(RXClipboard data);
     int sendClipboardDataRequest(RXClipboard data);
     int sendClipboardPromises(RXClipboard data);
-    /**
-     * In each incoming callback the boolean slot is named unrequested.
-     */
-    void willReceiveClipboardDataCB(Object _sender, String count, boolean unrequested);
-    void didSendClipboardDataCB(Object _sender, String data, boolean _reserved);
-    void didReceiveClipboardDataCB(Object _sender, String data, boolean unrequested);
-    void didReceiveClipboardPromisesCB(Object _sender, String data, boolean unrequested);
-    void didReceiveClipboardDataRequestCB(Object _sender, String data, boolean unrequested);
+    void willReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
+    void didSendClipboardDataCB(Object sender, String aName, boolean autorelease);
+    void didReceiveClipboardDataCB(Object sender, String aName, boolean autorelease);
+    void didReceiveClipboardPromisesCB(Object sender, String aName, boolean autorelease);
+    void didReceiveClipboardDataRequestCB(Object sender, String aName, boolean autorelease);
 }

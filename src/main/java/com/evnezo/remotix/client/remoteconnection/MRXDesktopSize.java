@@ -7,11 +7,11 @@ import com.evnezo.NFoundation.NIntSize;
  * The request callbacks carry no data. Answers go back through the continueWith methods.
  */
 public interface MRXDesktopSize {
-    void requestFullscreenDesktopSizeCB(Object _sender, String _0, boolean _1); // _reserved
+    void requestFullscreenDesktopSizeCB(Object sender, String aName, boolean autorelease);
 
     void continueWithDesktopSize(NIntSize size, double scaleX, double scaleY);
     void continueWithWorkAreaRect(NIntRect rect);
 
-    void requestCurrentDesktopSizeCB(Object _sender, String _0, boolean _1); // _reserved
-    void requestWorkAreaRectCB(Object _sender, String _0, boolean _1); // _reserved
+    void requestCurrentDesktopSizeCB(Object sender, String aName, boolean autorelease);
+    void requestWorkAreaRectCB(Object sender, String aName, boolean autorelease);
 }

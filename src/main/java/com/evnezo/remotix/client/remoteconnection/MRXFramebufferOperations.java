@@ -8,6 +8,6 @@ import com.evnezo.remotix.client.framebuffer.RFBFramebuffer;
  */
 public interface MRXFramebufferOperations {
     RFBFramebuffer framebuffer();
-    void didUpdateFramebufferRectCB(Object _sender, String microseconds, boolean needSyncDraw);
-    void didChangeFramebufferSizesCB(Object _sender, String _0, boolean _1); // _reserved
+    void didUpdateFramebufferRectCB(Object sender, String aName, boolean autorelease);
+    void didChangeFramebufferSizesCB(Object sender, String aName, boolean autorelease);
 }

@@ -7,10 +7,10 @@ public interface MRXRemoteConnectionRDP {
      * The request callbacks carry no data. Each is answered by the matching continueWith method
      * below.
      */
-    void requestRDPPerformanceProfileCB(Object _sender, String _0, boolean _1); // _reserved
-    void requestRDPCertificateAcceptanceCB(Object _sender, String _0, boolean _1); // _reserved
-    void requestRDPAuthCB(Object _sender, String _0, boolean _1); // _reserved
-    void requestRDPGatewayAuthCB(Object _sender, String _0, boolean _1); // _reserved
+    void requestRDPPerformanceProfileCB(Object sender, String aName, boolean autorelease);
+    void requestRDPCertificateAcceptanceCB(Object sender, String aName, boolean autorelease);
+    void requestRDPAuthCB(Object sender, String aName, boolean autorelease);
+    void requestRDPGatewayAuthCB(Object sender, String aName, boolean autorelease);
 
     void continueWithRDPPerformanceProfile(NString profile);
     void continueWithRDPCertificate();
@@ -25,6 +25,6 @@ public interface MRXRemoteConnectionRDP {
      * touch interface.
      */
     boolean haveExtendedInput();
-    void didUpdateEIStateCB(Object _sender, String _0, boolean _1); // _reserved
+    void didUpdateEIStateCB(Object sender, String aName, boolean autorelease);
     MRXRDPExtendedInput extendedInput();
 }

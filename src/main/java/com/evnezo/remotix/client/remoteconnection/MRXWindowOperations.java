@@ -13,24 +13,20 @@ public interface MRXWindowOperations {
      */
     void windowOperationsSendNotifyIconAction(RXNotifyIcon icon, int action);
 
-    /**
-     * The String slot names what changed (window, icon, iconsSorted). A boolean named _reserved
-     * has no stated meaning.
-     */
-    void windowOperationsDidChangeWindowIconCB(Object _sender, String iconsSorted, boolean _reserved);
-    void windowOperationsDidChangeWindowTitleCB(Object _sender, String window, boolean currentWindow);
-    void windowOperationsDidChangeWindowShowStateCB(Object _sender, String window, boolean _reserved);
-    void windowOperationsDidMoveWindowCB(Object _sender, String window, boolean _reserved);
+    void windowOperationsDidChangeWindowIconCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidChangeWindowTitleCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidChangeWindowShowStateCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidMoveWindowCB(Object sender, String aName, boolean autorelease);
 
-    void windowOperationsDidEndMonitoringCB(Object _sender, String _0, boolean _reserved);
+    void windowOperationsDidEndMonitoringCB(Object sender, String aName, boolean autorelease);
 
-    void windowOperationsDidCreateWindowCB(Object _sender, String window, boolean _reserved);
-    void windowOperationsDidDestroyWindowCB(Object _sender, String window, boolean _reserved);
+    void windowOperationsDidCreateWindowCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidDestroyWindowCB(Object sender, String aName, boolean autorelease);
 
     /**
      * These callbacks concern RXNotifyIcon, which is identified by window ID and icon ID.
      */
-    void windowOperationsDidCreateNotifyIconCB(Object _sender, String icon, boolean _reserved);
-    void windowOperationsDidUpdateNotifyIconCB(Object _sender, String icon, boolean _reserved);
-    void windowOperationsDidDeleteNotifyIconCB(Object _sender, String icon, boolean _reserved);
+    void windowOperationsDidCreateNotifyIconCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidUpdateNotifyIconCB(Object sender, String aName, boolean autorelease);
+    void windowOperationsDidDeleteNotifyIconCB(Object sender, String aName, boolean autorelease);
 }

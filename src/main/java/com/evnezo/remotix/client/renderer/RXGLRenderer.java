@@ -71,7 +71,7 @@ public class RXGLRenderer extends NObject implements RXGLScrollRendererDelegate,
    public native NBitmap cursorBitmap();
    public native NIntPoint cursorHotspot();
    public native NIntPoint cursorInServer();
-   public native void cursorMovedCB(Object unused, String aName, boolean autorelease);
+   public native void cursorMovedCB(Object sender, String aName, boolean autorelease);
 
    /**
     * Overrides a supertype method, so the signature must match that declaration.
@@ -82,7 +82,7 @@ public class RXGLRenderer extends NObject implements RXGLScrollRendererDelegate,
    public native void disableStickFitForNextFrameSetting();
 
    public native void dispatchEvent(NGLEvent event);
-   public native void dragPanStateChangedCB(Object unused, String aName, boolean autorelease);
+   public native void dragPanStateChangedCB(Object sender, String aName, boolean autorelease);
    /**
     * Overrides a supertype method. setFramebuffer below is its setter counterpart.
     */
@@ -140,7 +140,7 @@ public class RXGLRenderer extends NObject implements RXGLScrollRendererDelegate,
    public native void restartMainTransaction();
 
 
-   public native void scaleChangedCB(Object unused, String aName, boolean autorelease);
+   public native void scaleChangedCB(Object sender, String aName, boolean autorelease);
 
    /**
     * These five overrides are the whole RXGLScrollRendererDelegate contract, so changing any
@@ -201,7 +201,7 @@ public class RXGLRenderer extends NObject implements RXGLScrollRendererDelegate,
     */
    public native void setFrame(NRect newFrame, float newScale, float newminScale, float newmaxScale);
 
-   public native void setGestureRecognizingEnabledCB(Object unused, String aName, boolean autorelease);
+   public native void setGestureRecognizingEnabledCB(Object sender, String aName, boolean autorelease);
 
    public native void setImmediateDrag(boolean immediate, double maxYdisplacement);
 
@@ -266,7 +266,7 @@ public class RXGLRenderer extends NObject implements RXGLScrollRendererDelegate,
    public native void showConnectionInfoPanel(NBitmap icon, NString pinIdentifiedTextStyle,
                          NString pinIdentifierTooltip, NString pinIdentifierGenericTooltip);
 
-   public native void showDockCB(Object unused, String aName, boolean autorelease);
+   public native void showDockCB(Object sender, String aName, boolean autorelease);
    /**
     * Timed notifier. It takes three separate doubles for delay, visible duration and fade
     * duration.
