@@ -90,14 +90,14 @@ public class RDPConnection
 	public native int sendPointerEventMessageOption(int btnRaw, int x, int y, boolean up);
 
 	@Override
-	public native int sendWheelEventMessage(int xDelta, int yDelta, float xPreciseDelta, float yPreciseDelta);
+	public native int sendWheelEventMessage(int x, int y, float deltaX, float deltaY);
 
 	/**
-	 * RFBThread names these two boolean positions isPressed and isContinuous; arguments bind by
+	 * RFBThread names the second of these two boolean positions isContinuous; arguments bind by
 	 * position, not by name.
 	 */
 	@Override
-	public native int sendXKeysym(int keysym, NString character, boolean up, boolean withShift);
+	public native int sendXKeysym(int keysym, NString character, boolean isPressed, boolean withShift);
 
 	@Override
 	public native int sendClipboardData(RXClipboard clipboard);

@@ -81,11 +81,11 @@ public class RFBThread
 	public native int sendPointerEventMessageOption(int buttonMask, int x, int y, boolean allowCoordsOverLimit);
 
 	@Override
-	public native int sendWheelEventMessage(int xDelta, int yDelta, float xPreciseDelta, float yPreciseDelta);
+	public native int sendWheelEventMessage(int x, int y, float deltaX, float deltaY);
 
 	/**
-	 * RDPConnection names these two boolean positions up and withShift; callers must follow the
-	 * position, not the name.
+	 * RDPConnection names the second of these two boolean positions withShift; callers must
+	 * follow the position, not the name.
 	 */
 	@Override
 	public native int sendXKeysym(int keysym, NString character, boolean isPressed, boolean isContinuous);

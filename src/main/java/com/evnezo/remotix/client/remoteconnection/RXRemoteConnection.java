@@ -89,10 +89,10 @@ public class RXRemoteConnection extends NObject implements MRXRemoteConnectionIn
    public native void run();
    public native void sendMacForceQuit();
    public native int sendMacKey(int virtKeyCode, NString string, boolean down);
-   public native int sendPointerEventMessage(int x, int y, int i);
-   public native int sendPointerEventMessageOption(int x, int y, int i, boolean eventMarker);
+   public native int sendPointerEventMessage(int buttonMask, int x, int y);
+   public native int sendPointerEventMessageOption(int buttonMask, int x, int y, boolean eventMarker);
    public native int sendString(NString string, NString enterKey);
-   public native int sendWheelEventMessage(int x, int y, float deltax, float deltaY);
+   public native int sendWheelEventMessage(int x, int y, float deltaX, float deltaY);
    public native void sendWinCtrlAltDel();
    public native int sendWinKey(int virtCode, int scan, NString str, boolean down, boolean isExtended);
    /** send key string to rfb server */

@@ -21,9 +21,9 @@ public class RXConnectorSSH extends NObject {
    public native void continueSSHPassphrase(NString passphrase, boolean save);
 
    /**
-    * The boolean is named private_key. The passphrase case has its own method above.
+    * The passphrase case has its own method above.
     */
-   public native void continueSSHPassword(NString password, boolean private_key);
+   public native void continueSSHPassword(NString password, boolean save);
 
    /**
     * Returns an int status rather than throwing. The settings argument is named outSettings.

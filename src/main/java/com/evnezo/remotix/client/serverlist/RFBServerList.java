@@ -106,7 +106,7 @@ public class RFBServerList extends NObject {
     public native RXNetScanner scannerByGroupAndIndex(int group, int index);
     public native void removeScanner(RXNetScanner scanner);
     public native void removeScannerAtIndex(int index, int group);
-    public native void addScanner(RXNetScanner onetimeSSB);
+    public native void addScanner(RXNetScanner scanner);
     public native void setScannerSearchString(NString string, RXNetScanner scanner);
     public native void replaceScannerAtIndex(RXNetScanner scanner, int index, int group);
     public native int indexOfScannerInGroup(RXNetScanner scanner);
@@ -145,7 +145,7 @@ public class RFBServerList extends NObject {
     public native NString saveThumbnail(NData thumbnail, RFBServerSettings settings);
     public native NString thumbnailPath(NString uid);
     public native void saveNearbyScannersCB(Object target, String method, boolean post);
-    public native void moveScannerFromIndexToIndex(int oldIdx, int src, int dst);
+    public native void moveScannerFromIndexToIndex(int group, int src, int dst);
     /**
      * sortmode is one of the kRXNetScannerSortMode values, and isDesc sets the direction apart
      * from it.

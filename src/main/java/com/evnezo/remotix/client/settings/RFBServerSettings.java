@@ -35,7 +35,7 @@ public class RFBServerSettings extends RXSettingsModel {
 
     native public NDictionary fieldErrorMap();
 
-    native public NArray settingsModel(NString nString, NDictionary nDictionary);
+    native public NArray settingsModel(NString overrideParams, NDictionary paramsWithValues);
 
     native public NDictionary typeAndValuesForKey(NString key);
 
@@ -87,7 +87,7 @@ public class RFBServerSettings extends RXSettingsModel {
      */
     native public int port();
 
-    native public void setPort(int p);
+    native public void setPort(int port);
 
     native public void checkNeedStoreAuth();
 

@@ -156,11 +156,11 @@ public class RFBSettings extends RFBServerSettings {
 
 	public native void setHostOS(NString hostOS);
 
-	public native void setAppleEncryptionMode(NString hostOS);
+	public native void setAppleEncryptionMode(NString mode);
 
-	public native int setAppleQualityLevel(NString hostOS);
+	public native int setAppleQualityLevel(NString level);
 
-	public native void setServerType(NString username);
+	public native void setServerType(NString type);
 
 	/**
 	 * port() and setPort override the base class. ardPort and setARDPort are a separate pair of

@@ -34,7 +34,7 @@ public class RXServerInfo extends NObject {
 
 	public native void setAddress(NSocketAddress address);
 
-	public native void setOS(int name);
+	public native void setOS(int os);
 
 	public native NString name();
 
