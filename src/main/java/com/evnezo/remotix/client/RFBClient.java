@@ -24,7 +24,7 @@ public class RFBClient extends NObject {
 	 * state. Framebuffer and server bit depths are independent, and each has its own setter later.
 	 */
 	public RFBClient(int bppFb, int bppServer, RFBFramebuffer fb, RFBServerSettings activeServerSettings) {
-		super((NObjectNonExistent)null);
+		super(null);
 		ctor0(bppFb, bppServer, fb, activeServerSettings);
 	}
 	private native void ctor0(int bppFb, int bppServer, RFBFramebuffer fb, RFBServerSettings activeServerSettings);

@@ -24,7 +24,7 @@ public class RFBNetworkDest extends NObject {
 	 * stream.
 	 */
 	public RFBNetworkDest(NOutputStream ostr) {
-		super((NObjectNonExistent)null);
+		super(null);
 		ctor0(ostr);
 	}
 	private native void ctor0(NOutputStream ostr);

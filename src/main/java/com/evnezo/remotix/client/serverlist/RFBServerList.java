@@ -167,12 +167,12 @@ public class RFBServerList extends NObject {
 
     /**
      * super must run first, so it gets a null placeholder and ctor0 then sets up the native side
-     * from these arguments. The cast picks the NObjectNonExistent constructor.
+     * from these arguments.
      */
-    public RFBServerList(com.evnezo.NFoundation.NString serversStoragePath, com.evnezo.NFoundation.NArray scannersStoragePathArray, com.evnezo.NFoundation.NDictionary nearbyPlistPath, com.evnezo.NFoundation.NString thumbnailPath, com.evnezo.NFoundation.NString sshIDsPath, com.evnezo.NFoundation.NString configBaseDirectory, com.evnezo.NFoundation.NArray recentPath, com.evnezo.NFoundation.NString bundleBuild, com.evnezo.NFoundation.NString connectedBuild, com.evnezo.NFoundation.NString remoteServersChecksum) {
-        super((NObjectNonExistent) null);
+    public RFBServerList(NString serversStoragePath, NArray scannersStoragePathArray, NDictionary nearbyPlistPath, NString thumbnailPath, NString sshIDsPath, NString configBaseDirectory, NArray recentPath, NString bundleBuild, NString connectedBuild, NString remoteServersChecksum) {
+        super(null);
         this.ctor0(serversStoragePath, scannersStoragePathArray, nearbyPlistPath, thumbnailPath, sshIDsPath, configBaseDirectory, recentPath, bundleBuild, connectedBuild, remoteServersChecksum);
     }
 
-    private native void ctor0(com.evnezo.NFoundation.NString serversStoragePath, com.evnezo.NFoundation.NArray scannersStoragePathArray, com.evnezo.NFoundation.NDictionary nearbyPlistPath, com.evnezo.NFoundation.NString thumbnailPath, com.evnezo.NFoundation.NString sshIDsPath, com.evnezo.NFoundation.NString configBaseDirectory, com.evnezo.NFoundation.NArray recentPath, com.evnezo.NFoundation.NString bundleBuild, com.evnezo.NFoundation.NString connectedBuild, com.evnezo.NFoundation.NString remoteServersChecksum);
+    private native void ctor0(NString serversStoragePath, NArray scannersStoragePathArray, NDictionary nearbyPlistPath, NString thumbnailPath, NString sshIDsPath, NString configBaseDirectory, NArray recentPath, NString bundleBuild, NString connectedBuild, NString remoteServersChecksum);
 }

@@ -65,7 +65,7 @@ public class RXNetScannerInet extends RXNetScanner {
 	 * side.
 	 */
 	public RXNetScannerInet(NDictionary properties, RFBServerList parent, NString scannerUid) {
-		super((NObjectNonExistent) null);
+		super(null);
 		this.ctor0(properties, parent, scannerUid);
 	}
 

@@ -55,7 +55,7 @@ public class RXNetScannerStored extends RXNetScanner {
 	 * super, and then ctor0 sets up the native side.
 	 */
 	public RXNetScannerStored(RFBServerList parent, NString categoryUID, NString categoryName, NArray storedServers, NArray storedServersFiltered) {
-		super((NObjectNonExistent) null);
+		super(null);
 		this.ctor0(parent, categoryUID, categoryName, storedServers, storedServersFiltered);
 	}
 
