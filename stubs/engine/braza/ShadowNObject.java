@@ -1,5 +1,5 @@
 // Stand-in for the native engine library "braza" (C++, not in the repository): Robolectric shadows
-// that implement the natives the jobs call. This file: NObject, the base of every engine value.
+// that implement the natives the app calls. This file: NObject, the base of every engine value.
 package braza;
 
 import android.content.Context;
