@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +63,7 @@ public class ShadowNObject {
     }
 
     @Implementation
-    protected com.evnezo.NFoundation.NString description() {
+    protected NString description() {
         return Values.string(String.valueOf(Values.toJava(real)));
     }
 
