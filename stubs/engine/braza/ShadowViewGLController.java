@@ -27,7 +27,7 @@ public class ShadowViewGLController extends ShadowNObject {
     /** Callers pass (connection, isObserving, hideCursor, 1, 1, contentScale). */
     @Implementation
     protected static ViewGLController getController(RXRemoteConnection connection, boolean observing, boolean hideCursor,
-                                                    float a, float b, float contentScale) {
+                                                    float trackpadAccelerationSlowDefault, float trackpadSensitivityDefault, float contentScale) {
         return wrap(ViewGLController.class, connection);
     }
 

@@ -26,12 +26,11 @@ public class ViewGLController extends NObject {
 	public ViewGLController(NObjectNonExistent nonExistent) { super(nonExistent); }
 
 	/**
-	 * Static factory. The flags and float defaults are given once at creation, though setOldTVMode
-	 * can change the TV mode later.
+	 * Static factory. The flags and float defaults are given once at creation.
 	 */
-	public static native ViewGLController getController(RXRemoteConnection connection, boolean allowSmoothing, boolean oldTVMode,
+	public static native ViewGLController getController(RXRemoteConnection connection, boolean observing, boolean hideCursor,
 	                                                    float trackpadAccelerationSlowDefault, float trackpadSensitivityDefault,
-	                                                    float movingSpeed);
+	                                                    float contentScale);
 
 	public native void cleanup();
 
