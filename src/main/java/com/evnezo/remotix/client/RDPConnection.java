@@ -74,7 +74,7 @@ public class RDPConnection
 	public native NString extendedError();
 
 	@Override
-	public native int sendString(NString string, NString charset);
+	public native int sendString(NString string, NString layoutCode);
 
 	/**
 	 * Carries a raw key code, a Qt key code, Qt modifiers and a meta virtual key in one call. All

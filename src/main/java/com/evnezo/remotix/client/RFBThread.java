@@ -72,7 +72,7 @@ public class RFBThread
 	public native NString extendedError();
 
 	@Override
-	public native int sendString(NString string, NString charset);
+	public native int sendString(NString string, NString layoutCode);
 
 	/**
 	 * RDPConnection names this same boolean position up; arguments bind by position, not by name.

@@ -91,7 +91,7 @@ public class RXRemoteConnection extends NObject implements MRXRemoteConnectionIn
    public native int sendMacKey(int virtKeyCode, NString string, boolean down);
    public native int sendPointerEventMessage(int buttonMask, int x, int y);
    public native int sendPointerEventMessageOption(int buttonMask, int x, int y, boolean eventMarker);
-   public native int sendString(NString string, NString enterKey);
+   public native int sendString(NString string, NString layoutCode);
    public native int sendWheelEventMessage(int x, int y, float deltaX, float deltaY);
    public native void sendWinCtrlAltDel();
    public native int sendWinKey(int virtCode, int scan, NString str, boolean down, boolean isExtended);
@@ -124,7 +124,7 @@ public class RXRemoteConnection extends NObject implements MRXRemoteConnectionIn
 
    public native void setNativeBitmapFormats(int bpp, int colorSpace);
 
-   public native int sendDroidKey(int virtCode, int androidMetaState, NString assignedKeyCode, boolean down);
+   public native int sendDroidKey(int keyCode, int scanCode, NString character, boolean down);
 
    public native void authResultCB(Object sender, String aName, boolean autorelease);
    /**
