@@ -1,11 +1,12 @@
 // Stand-in for the native engine library "braza" (C++, not in the repository): Robolectric shadows
-// that implement the natives the jobs call. This file: NObject, the base of every engine value.
+// that implement the natives the app calls. This file: NObject, the base of every engine value.
 package braza;
 
 import android.content.Context;
 
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +63,7 @@ public class ShadowNObject {
     }
 
     @Implementation
-    protected com.evnezo.NFoundation.NString description() {
+    protected NString description() {
         return Values.string(String.valueOf(Values.toJava(real)));
     }
 
