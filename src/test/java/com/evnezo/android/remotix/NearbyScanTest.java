@@ -235,8 +235,6 @@ public class NearbyScanTest {
         return j(settings.serverUid());
     }
 
-    // jobs
-
     @Test
     public void aRangeScanFindsTheHostThatAnswersOnTheRFBPort() throws IOException {
         int port = listen("127.0.0.2", 0);

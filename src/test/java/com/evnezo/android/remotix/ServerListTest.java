@@ -127,8 +127,6 @@ public class ServerListTest {
         return j(category(list.storedScanners().count() - 1).scannerUid());
     }
 
-    // jobs
-
     @Test
     public void addEditAndDeleteAServer() {
         int rows = storedListAdapter().getItemCount();
@@ -272,8 +270,6 @@ public class ServerListTest {
         list.removeScanner(added);
         assertEquals(before, list.nearbyScanners().count());
     }
-
-    // rules
 
     @Test
     public void historyHoldsOnlyStoredServersAndLosesDeletedOnes() {
