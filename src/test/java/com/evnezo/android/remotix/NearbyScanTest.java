@@ -121,7 +121,7 @@ public class NearbyScanTest {
         RXNetScanner scanner = RXNetScanner.scannerWithType(s(type), list);
         configure(scanner, keysAndValues);
         RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(scanner);
-        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
+        MainActivity.onActivityResult(activity, "test", RemotixApp.ACTIVITY_REQUESTCODE_SCANNER_EDIT, Activity.RESULT_OK,
                 new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
         return list.scannerByUID(scanner.scannerUid());
     }

@@ -79,7 +79,7 @@ public class ServerListTest {
         RFBServerSettings settings = RFBServerSettings.settingsWithAddress(s("connectionTypeVNC"), s(name), s(address));
         settings.setCategoryUID(list.mainCategoryUID());
         RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(settings);
-        MainActivity.onActivityResult(activity, "test", 100, Activity.RESULT_OK, new Intent());
+        MainActivity.onActivityResult(activity, "test", RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT, Activity.RESULT_OK, new Intent());
         idle();
         return j(settings.serverUid());
     }
@@ -136,7 +136,7 @@ public class ServerListTest {
         RFBServerSettings edited = (RFBServerSettings) list.findServer(s(uid)).copy();
         edited.setName(s("Office Mac"));
         RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(edited);
-        MainActivity.onActivityResult(activity, "test", 100, Activity.RESULT_OK, new Intent());
+        MainActivity.onActivityResult(activity, "test", RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT, Activity.RESULT_OK, new Intent());
         assertEquals(1, list.allStoredServers().count());
         assertEquals("Office Mac", j(list.findServer(s(uid)).name()));
 
@@ -255,7 +255,7 @@ public class ServerListTest {
         editor.setValueForKey(s("127.0.0.1"), s(RXNetScanner.kNetScannerSubnetIPStart));
         editor.setValueForKey(s("127.0.0.9"), s(RXNetScanner.kNetScannerSubnetIPEnd));
         assertNull(editor.settingsValidate());
-        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK,
+        MainActivity.onActivityResult(activity, "test", RemotixApp.ACTIVITY_REQUESTCODE_SCANNER_EDIT, Activity.RESULT_OK,
                 new Intent().putExtra(SettingsScreenDirector.INTENT_EXTRA_NEW, true));
         assertEquals(before + 1, list.nearbyScanners().count());
         RXNetScanner added = (RXNetScanner) list.nearbyScanners().objectAtIndex(before);
@@ -264,7 +264,7 @@ public class ServerListTest {
         RXNetScanner copy = (RXNetScanner) added.copy();
         copy.setValueForKey(s("Lab range"), s(RXNetScanner.kNetScannerName));
         RemotixApp.editScreenModelWrapper = new RXSettingsModelWrapper(copy);
-        MainActivity.onActivityResult(activity, "test", 101, Activity.RESULT_OK, new Intent());
+        MainActivity.onActivityResult(activity, "test", RemotixApp.ACTIVITY_REQUESTCODE_SCANNER_EDIT, Activity.RESULT_OK, new Intent());
         assertEquals("Lab range", j(list.scannerByUID(added.scannerUid()).localizedName()));
 
         list.removeScanner(added);

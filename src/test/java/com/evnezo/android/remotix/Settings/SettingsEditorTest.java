@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.MainActivity;
 import com.evnezo.android.remotix.R;
+import com.evnezo.android.remotix.RemotixApp;
 import com.evnezo.android.remotix.ServerListWrapper;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
@@ -147,7 +148,7 @@ public class SettingsEditorTest {
 
         assertTrue(back(screen));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        MainActivity.onActivityResult(host, "test", 100, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        MainActivity.onActivityResult(host, "test", RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
         RFBServerSettings stored = ServerListWrapper.getServerList().storedServerWithName(ns("Office"));
         assertNotNull(stored);
@@ -165,7 +166,7 @@ public class SettingsEditorTest {
         choose(screen, 1);
         assertTrue(rows(screen).toString(), rows(screen).containsAll(Arrays.asList("Connection type: RDP", "Port: 3389")));
         assertTrue(back(screen));
-        MainActivity.onActivityResult(host, "test", 100, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        MainActivity.onActivityResult(host, "test", RemotixApp.ACTIVITY_REQUESTCODE_SERVER_EDIT, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertNull(ServerListWrapper.getServerList().storedServerWithName(ns("Office")));
         RFBServerSettings edited = ServerListWrapper.getServerList().storedServerWithName(ns("Office 2"));
         assertEquals(stored.serverUid().jString(), edited.serverUid().jString());
