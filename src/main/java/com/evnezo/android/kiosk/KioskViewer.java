@@ -19,6 +19,7 @@ import com.evnezo.android.remotix.RemotixApp;
 import com.evnezo.android.remotix.Viewer;
 import com.evnezo.android.remotix.ViewerBundler;
 import com.evnezo.crashreporter.MemLog;
+import com.evnezo.remotix.viewer.ViewGLController;
 
 /**
  * Viewer for kiosk builds; behaviour is driven by the kiosk.* settings read through Dispatcher.
@@ -164,17 +165,17 @@ public class KioskViewer extends Viewer {
      * fitAndLockScreen gives 2, otherwise 0.
      */
     private int specialScreenMode() {
-        int msMode = 0;
+        int msMode = ViewGLController.RXGLScreenModeNormalDroid;
 
         if(RemotixApp.isTempusKiosk()) {
             if (Dispatcher.shared().getBool("kiosk.fitScreen", false) && Dispatcher.shared().getBool("kiosk.lockScreen", false))
-                msMode = 2;
+                msMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
             else if (Dispatcher.shared().getBool("kiosk.lockScreen", false))
-                msMode = 1;
+                msMode = ViewGLController.RXGLScreenModeLockedDroid;
         }
         else {
             if (Dispatcher.shared().getBool("kiosk.fitAndLockScreen", false))
-                msMode = 2;
+                msMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
         }
 
         return msMode;
