@@ -55,12 +55,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 					protected Void doInBackground(Void... params) {
 						final StringBuilder report = collectLog();
 						FormBody.Builder form = new FormBody.Builder();
-						String theCause = getCause(report);
-						form.add("comment", theCause);					
+						form.add("comment", getCause(report));					
 						form.add("email", CrashReportSettings.deviceUid);
 						form.add("hardware-info", CrashReportSettings.deviceInfo);
-						String temp = String.format("Identifier: %s \nVersion: %s \n\n %s", CrashReportSettings.appPackage, CrashReportSettings.appVersion, report.toString());
-						form.add("report", temp);
+						form.add("report", String.format("Identifier: %s \nVersion: %s \n\n %s", CrashReportSettings.appPackage, CrashReportSettings.appVersion, report.toString()));
 						
 						Request request = new Request.Builder().url("https://www.crash-reports.example/epic-fail").post(form.build()).build();
 						OkHttpClient httpclient = new OkHttpClient();
