@@ -85,8 +85,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	 */
 	private String getCause(final StringBuilder report) {
 		int begin = report.indexOf("at com.evnezo");
-		int offs = report.indexOf("\n", begin);
-		return begin == -1 ? "" :  report.substring(begin, offs);
+		int end = report.indexOf("\n", begin);
+		return begin == -1 ? "" :  report.substring(begin, end);
 	}
 
 	/**
