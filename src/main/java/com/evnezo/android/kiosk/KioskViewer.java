@@ -165,20 +165,20 @@ public class KioskViewer extends Viewer {
      * fitAndLockScreen gives 2, otherwise 0.
      */
     private int specialScreenMode() {
-        int msMode = ViewGLController.RXGLScreenModeNormalDroid;
+        int screenMode = ViewGLController.RXGLScreenModeNormalDroid;
 
         if(RemotixApp.isTempusKiosk()) {
             if (Dispatcher.shared().getBool("kiosk.fitScreen", false) && Dispatcher.shared().getBool("kiosk.lockScreen", false))
-                msMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
+                screenMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
             else if (Dispatcher.shared().getBool("kiosk.lockScreen", false))
-                msMode = ViewGLController.RXGLScreenModeLockedDroid;
+                screenMode = ViewGLController.RXGLScreenModeLockedDroid;
         }
         else {
             if (Dispatcher.shared().getBool("kiosk.fitAndLockScreen", false))
-                msMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
+                screenMode = ViewGLController.RXGLScreenModeLockedAndFitDroid;
         }
 
-        return msMode;
+        return screenMode;
     }
 
     private boolean isLongTap4Drag() {
