@@ -65,7 +65,7 @@ public class CloudTest {
         View page = cloudPage();
         View form = page.findViewById(R.id.cloudLoginFormRoot);
         View progress = page.findViewById(R.id.cloudLoginProgressRoot);
-        TextView error = (TextView) page.findViewById(R.id.cloudLoginError);
+        TextView error = page.findViewById(R.id.cloudLoginError);
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals(View.INVISIBLE, error.getVisibility());
         assertEquals("Not logged in", drawerText());

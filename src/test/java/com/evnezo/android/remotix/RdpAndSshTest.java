@@ -52,7 +52,7 @@ public class RdpAndSshTest extends VncHarness {
     }
 
     private static Bitmap rdpFramebuffer() {
-        return (Bitmap) Dispatcher.shared().jConnection().nConnectionRDP().framebuffer().bitmap().jBitmap();
+        return Dispatcher.shared().jConnection().nConnectionRDP().framebuffer().bitmap().jBitmap();
     }
 
     @Test
@@ -117,7 +117,7 @@ public class RdpAndSshTest extends VncHarness {
         d.dialogButton3.performClick();
         Viewer v = openViewer();
 
-        Bitmap fb = (Bitmap) Dispatcher.shared().jConnection().nConnectionRFB().framebuffer().bitmap().jBitmap();
+        Bitmap fb = Dispatcher.shared().jConnection().nConnectionRFB().framebuffer().bitmap().jBitmap();
         assertEquals(0xFF000000 | RfbTestServer.COLOR, fb.getPixel(RfbTestServer.WIDTH / 2, RfbTestServer.HEIGHT / 2));
         v.disconnect(null, false);
         assertEquals("tunnel", ServerListWrapper.getServerList().findServer(uid).sshTunnelPassword().jString());
