@@ -49,7 +49,7 @@ abstract class ScreenshotSteward {
                         .setContentTitle(NLocalized.localize("Screenshot captured", "[droid] screenshot notification"))
                         .setContentText(fileName);
 
-        // The codes 100, 101 and 102 tell the open, share and delete actions apart inside
+        // The request codes tell the open, share and delete actions apart inside
         // ScreenshotSteward's reactor activity.
         final PendingIntent showPendingIntent = ScreenshotSteward.getPendingIntent(context, ScreenshotReactor.CODE_OPEN, filePath, fileName);
         mBuilder.setContentIntent(showPendingIntent);
